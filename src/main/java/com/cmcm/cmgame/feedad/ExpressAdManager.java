@@ -83,7 +83,7 @@ public class ExpressAdManager {
         this.loading = false;
 
         // The switch is treated as on when no value is stored.
-        boolean listAdSwitch = SpUtils.getValue("", "game_list_ad_switch",true, boolean.class);
+        boolean listAdSwitch = SpUtils.getConfigValue("", "game_list_ad_switch",true, boolean.class);
         if (!listAdSwitch) {
             Log.d("gamesdk_expressFeedAdM", "loadAd gameListAdSwitch is false");
             return;
@@ -97,7 +97,7 @@ public class ExpressAdManager {
         if (this.adSlot == null) {
             // Example: a 360 dp screen gives 330 dp. Sizes from GameDataManager replace both
             // values; otherwise the height stays 0.
-            float expressViewWidth = ScreenUtils.getScreenWidthDp(AppUtils.getAppContext()) - 30;
+            float expressViewWidth = ScreenUtils.getScreenWidthDp(AppUtils.getContext()) - 30;
             if (expressViewWidth <= 0) {
                 expressViewWidth = 330;
             }
@@ -119,7 +119,7 @@ public class ExpressAdManager {
         }
         if (this.adNative == null) {
             try {
-                this.adNative = TTAdSdk.getAdManager().createAdNative(AppUtils.getAppContext());
+                this.adNative = TTAdSdk.getAdManager().createAdNative(AppUtils.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -80,7 +80,7 @@ public class FeedAdLoader {
         }
         if (this.adNative == null) {
             try {
-                this.adNative = TTAdSdk.getAdManager().createAdNative(AppUtils.getAppContext());
+                this.adNative = TTAdSdk.getAdManager().createAdNative(AppUtils.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,7 +136,7 @@ public class FeedAdLoader {
             // offered again.
             feedAds.remove(0);
             if (nativeAd != null && nativeAd.getImageList() != null && !TextUtils.isEmpty(((TTImage) nativeAd.getImageList().get(0)).getImageUrl())) {
-                ImageLoader.loadImage(AppUtils.getAppContext(), ((TTImage) nativeAd.getImageList().get(0)).getImageUrl(), imageView);
+                ImageLoader.loadImage(AppUtils.getContext(), ((TTImage) nativeAd.getImageList().get(0)).getImageUrl(), imageView);
             }
             descView.setText(nativeAd.getDescription());
             titleView.setText(nativeAd.getTitle());
@@ -157,7 +157,7 @@ public class FeedAdLoader {
                     Log.d("gamesdk_ttFeedAd", "onAdClicked and mCodeId: " + codeId);
                     // 上报用户点击元素
                     reportEvent((byte) 2);
-                    SpUtils.saveAdEvent(FeedAdLoader.this.reportId, 13, 2);
+                    SpUtils.recordAdAction(FeedAdLoader.this.reportId, 13, 2);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class FeedAdLoader {
                     Log.d("gamesdk_ttFeedAd", "onAdCreativeClick and mCodeId: " + codeId);
                     // 上报用户点击元素
                     reportEvent((byte) 2);
-                    SpUtils.saveAdEvent(FeedAdLoader.this.reportId, 13, 2);
+                    SpUtils.recordAdAction(FeedAdLoader.this.reportId, 13, 2);
                 }
 
                 @Override
@@ -173,7 +173,7 @@ public class FeedAdLoader {
                     Log.d("gamesdk_ttFeedAd", "onAdShow and mCodeId: " + codeId);
                     // 上报广告展示事件，每显示一次算一次
                     reportEvent((byte) 1);
-                    SpUtils.saveAdEvent(FeedAdLoader.this.reportId, 13, 1);
+                    SpUtils.recordAdAction(FeedAdLoader.this.reportId, 13, 1);
                 }
             });
             Log.d("gamesdk_ttFeedAd", "showAd and type: " + nativeAd.getInteractionType() + " title: " + nativeAd.getTitle() + " desc: " + nativeAd.getDescription()+ " url: "+((TTImage) nativeAd.getImageList().get(0)).getImageUrl());

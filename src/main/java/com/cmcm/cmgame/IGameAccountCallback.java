@@ -1,0 +1,8 @@
+package com.cmcm.cmgame;
+
+/**
+ * 账号信息
+ */
+public interface IGameAccountCallback {
+    void onGameAccount(String loginInfo);
+}

@@ -65,7 +65,9 @@ public class GameInfoCache {
     public static void saveAdConfig(CmGameAdConfig config) {
         adConfig = config;
         // 列表广告开关由服务器配置决定
-        SpUtils.putValue("", "game_list_ad_switch", config.isGameListAdSwitch());
+        if (config != null) {
+            SpUtils.putValue("", "game_list_ad_switch", config.isGameListAdSwitch());
+        }
     }
 
     public static CmQuitRecommendInfo getQuitRecommendInfo() {

@@ -43,7 +43,7 @@ public class GameDataRequesterTest {
     private Application app;
 
     /** Starts the SDK as CMGame does, against the stand-in server, and waits for its fetches. */
-    static Application startSdk(String appId) throws Exception {
+    public static Application startSdk(String appId) throws Exception {
         StandInServer.start();
         GameInfoCache.saveGameInfo(null);
         GameInfoCache.saveClassifyTabsInfo(null);
@@ -59,7 +59,7 @@ public class GameDataRequesterTest {
     }
 
     /** Waits for the tasks before it on TaskRunner's thread, then runs the main looper. */
-    static void drain() throws Exception {
+    public static void drain() throws Exception {
         final CountDownLatch latch = new CountDownLatch(1);
         TaskRunner.execute(new TaskRunner.Task() {
             @Override

@@ -4,13 +4,8 @@ package com.bytedance.sdk.openadsdk;
 public class AdSlot {
     private String codeId;
     private int adCount = 1;
-    private int imageWidth;
-    private int imageHeight;
     private float expressWidth;
     private float expressHeight;
-    private String userId;
-    private String rewardName;
-    private int rewardAmount;
 
     public String getCodeId() {
         return codeId;
@@ -46,8 +41,6 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageWidth = width;
-            slot.imageHeight = height;
             return this;
         }
 
@@ -58,17 +51,14 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 
         public Builder setRewardName(String name) {
-            slot.rewardName = name;
             return this;
         }
 
         public Builder setRewardAmount(int amount) {
-            slot.rewardAmount = amount;
             return this;
         }
 

@@ -41,10 +41,6 @@ public class TTAdManager {
         Log.i("TTAdManager", "requestPermissionIfNecessary");
     }
 
-    public String getSDKVersion() {
-        return "standin";
-    }
-
     private interface Delivery {
         void ok(List<StandInAd> ads);
 

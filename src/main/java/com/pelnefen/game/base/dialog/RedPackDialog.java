@@ -261,7 +261,7 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
                 onUserCoinResult(data);
             }
 
-            public void onUserCoinResult(GetUserCoinResultBean userCoinResult) {}
+            public void onUserCoinResult(GetUserCoinResultBean userCoinResult) { MGCSharedModel.myCoin = userCoinResult.getCoins(); }
         });
         GameStatisticManager.statisticBenefitLog(context, appConfig.getAppId(),
                 StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0,

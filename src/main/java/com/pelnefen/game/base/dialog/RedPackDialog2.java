@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Red-pack dialog. Opening it plays an animation, then after a random delay shows a
  * CustomVideoCoinDialog and closes itself. Aborting may first show an interstitial ad. When
- * AdPreloader.a(context).c() is true, a feed ad slot sits below the dialog.
+ * AdPreloader.getInstance(context).isFeedAdEnabled() is true, a feed ad slot sits below the dialog.
  */
 public class RedPackDialog2 extends Dialog implements ApiContainer.IApiResultListener{
     private RedPackRequest request;
@@ -109,14 +109,14 @@ public class RedPackDialog2 extends Dialog implements ApiContainer.IApiResultLis
         middleSep = rootView.findViewById(MResource.getIdByName(context, "R.id.middle_sep"));
         loadingText = context.getString(MResource.getIdByName(context, "R.string.loading"));
         failText = context.getString(MResource.getIdByName(context, "R.string.leto_mgc_video_add_coin_failed"));
-        if (AdPreloader.a(context).c()) {
+        if (AdPreloader.getInstance(context).isFeedAdEnabled()) {
             middleSep.setVisibility(View.VISIBLE);
             extraContainer.setVisibility(View.VISIBLE);
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // A square screen counts as portrait.
             boolean isLandscape = metrics.widthPixels > metrics.heightPixels ? true : false;
             if (isLandscape) {
-                Point p = AdPreloader.a(context).a();
+                Point p = AdPreloader.getInstance(context).getFeedAdSize();
                 // Both containers get the width p.x plus 6 dp. If 6 dp comes to 12 px and p.x is
                 // 600, both are set to 612 px wide.
                 int diff = DensityUtil.dip2px(context, 6);
@@ -201,7 +201,7 @@ public class RedPackDialog2 extends Dialog implements ApiContainer.IApiResultLis
             exitDialog();
         } else {
             GameStatisticManager.statisticBenefitLog(getContext(), appConfig.getAppId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, CoinDialogScene.getBenefitTypeByScene(request.scene), 0);
-            if (AdPreloader.a(getContext()).c()) {
+            if (AdPreloader.getInstance(getContext()).isFeedAdEnabled()) {
                 // The result arrives in onApiSuccess or onApiFailed as LOAD_FEED_AD.
                 apiContainer.loadFeedAd(this, -1);
             }

@@ -1,0 +1,5 @@
+package com.pelnefen.game.base.listener;
+
+public enum JumpError {
+    COMMON
+}

@@ -385,6 +385,7 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
     }
 
     private void closeWithResult() {
+        DialogUtil.dismissDialog();
         if (request.listener != null) {
             // The listener receives the coin amount only when coins were granted, otherwise 0.
             request.listener.onExit(videoShown, coinGranted ? coin : 0);
@@ -393,6 +394,7 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
     }
 
     private void showResult() {
+        DialogUtil.dismissDialog();
         claimButton.setVisibility(View.VISIBLE);
         msgContainer.setVisibility(View.INVISIBLE);
         resultContainer.setVisibility(View.VISIBLE);

@@ -33,10 +33,6 @@ public class Leto {
         return instance;
     }
 
-    public Context getAppContext() {
-        return appContext;
-    }
-
     /** 游戏中心: a plain dialog stands for the game list. */
     public void startGameCenter(Context context) {
         Log.i(TAG, "startGameCenter");

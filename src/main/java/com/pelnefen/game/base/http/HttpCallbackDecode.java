@@ -24,11 +24,9 @@ import okhttp3.Response;
  */
 public abstract class HttpCallbackDecode<T> implements Callback {
     private static final String TAG = "HttpCallbackDecode";
-    protected Context context;
     private String loadingMsg;
 
     public HttpCallbackDecode(Context context, String loadingMsg) {
-        this.context = context;
         this.loadingMsg = loadingMsg;
         if (!TextUtils.isEmpty(loadingMsg)) {
             DialogUtil.showDialog(context, loadingMsg);

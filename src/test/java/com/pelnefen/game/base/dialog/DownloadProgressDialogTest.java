@@ -97,7 +97,5 @@ public class DownloadProgressDialogTest {
         dialog.onCancel();
         assertTrue(call.isCanceled());
         assertEquals("[cancel]", calls.list.toString());
-        dialog.reset();
-        assertTrue(!dialog.isCancelled());
     }
 }

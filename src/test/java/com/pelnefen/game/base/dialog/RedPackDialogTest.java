@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -160,7 +161,7 @@ public class RedPackDialogTest {
 
         MGCSharedModel.thirdpartyCoin = true;
         Leto.getInstance().setThirdpartyMintage(new IMintage() {
-            public void requestMintage(android.content.Context context, MintageRequest request) {
+            public void requestMintage(Context context, MintageRequest request) {
             }
         });
         ShadowToast.reset();
@@ -178,7 +179,7 @@ public class RedPackDialogTest {
     public void aMintGrantsTheCoinsWhenThirdpartyCoinIsSet() {
         MGCSharedModel.thirdpartyCoin = true;
         Leto.getInstance().setThirdpartyMintage(new IMintage() {
-            public void requestMintage(android.content.Context context, MintageRequest request) {
+            public void requestMintage(Context context, MintageRequest request) {
                 boolean ok = request.getCoin() == 30;
                 request.notifyMintageResult(new MintageResult(ok ? 0 : 1, "", ok ? 77 : 0));
             }

@@ -6,18 +6,12 @@ import android.content.Context;
  * A request for coins from the host's mint; the mint answers with notifyMintageResult.
  */
 public abstract class MintageRequest {
-    private Context context;
     private String gameId;
     private int coin;
 
     public MintageRequest(Context context, String gameId, int coin) {
-        this.context = context;
         this.gameId = gameId;
         this.coin = coin;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getGameId() {

@@ -18,10 +18,6 @@ public class MintageResult {
         return errCode;
     }
 
-    public String getErrMsg() {
-        return errMsg;
-    }
-
     public int getCoin() {
         return coin;
     }

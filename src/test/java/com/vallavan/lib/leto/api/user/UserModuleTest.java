@@ -51,7 +51,6 @@ public class UserModuleTest {
         LetoEndpoints.register();
     }
 
-    /** Calls the api as the container does and waits for its result. */
     private JSONObject call(ApiContainer on, String api, String params) throws Exception {
         on.invoke(api, params, callback);
         return await();
@@ -105,8 +104,8 @@ public class UserModuleTest {
         assertEquals(1, call(noApp, "login", "{}").getInt("status"));
         assertEquals(1, call(noApp, "getUserInfo", "{}").getInt("status"));
         assertEquals(1, call(noApp, "checkSession", "{}").getInt("status"));
-        assertEquals(1, call(container, "getUserInfo", "{}").getInt("status"));
-        assertTrue(call(container, "getUserInfo", "{}").isNull("data"));
+        JSONObject info = call(container, "getUserInfo", "{}");
+        assertTrue(info.getInt("status") == 1 && info.isNull("data"));
 
         StandInServer.route("leto.example", "/api/user/code", new StandInServer.Endpoint() {
             public StandInServer.Response answer(StandInServer.Request request) {

@@ -1,0 +1,26 @@
+package com.vallavan.lib.leto.mgc.thirdparty;
+
+import android.content.Context;
+
+/**
+ * A request for coins from the host's mint; the mint answers with notifyMintageResult.
+ */
+public abstract class MintageRequest {
+    private String gameId;
+    private int coin;
+
+    public MintageRequest(Context context, String gameId, int coin) {
+        this.gameId = gameId;
+        this.coin = coin;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public int getCoin() {
+        return coin;
+    }
+
+    public abstract void notifyMintageResult(MintageResult result);
+}

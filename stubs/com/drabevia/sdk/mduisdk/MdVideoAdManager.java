@@ -38,7 +38,7 @@ public class MdVideoAdManager {
     public void loadAd(final MdAdListener l) {
         listener = l;
         prepared = false;
-        final String appId = AdManager.getInstance(activity).getValue(Constants.CID);
+        final String appId = AdManager.getInstance(activity).getValue(AdKeys.CID);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -35,14 +35,14 @@ public class AdManager {
 
     public void init(Context context, String appId, String cuid, String appKey, String channel) {
         Log.i("AdManager", "init appId:" + appId + " cuid:" + cuid + " channel:" + channel);
-        SpUtil.put(this.context, Constants.SP_NAME, Constants.CID, appId == null ? "" : appId);
-        SpUtil.put(this.context, Constants.SP_NAME, Constants.CUID, cuid == null ? "" : cuid);
-        SpUtil.put(this.context, Constants.SP_NAME, Constants.APP_KEY, appKey == null ? "" : appKey);
-        SpUtil.put(this.context, Constants.SP_NAME, Constants.CHANNEL, channel == null ? "" : channel);
+        SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.CID, appId == null ? "" : appId);
+        SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.CUID, cuid == null ? "" : cuid);
+        SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.APP_KEY, appKey == null ? "" : appKey);
+        SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.CHANNEL, channel == null ? "" : channel);
     }
 
     public String getValue(String key) {
-        return SpUtil.getString(context, Constants.SP_NAME, key, "");
+        return SpUtil.getString(context, AdKeys.SP_NAME, key, "");
     }
 
     public void setiRewardSuccessListener(RewardListener listener) {

@@ -429,7 +429,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         ImageUtil.load(shareInfo.getImageUrl(), shareBackground);
         windowParams.alpha = 0.5f;
         window.setAttributes(windowParams);
-        sharePopup.showAtLocation(findViewById(android.R.id.content),
+        sharePopup.showAtLocation((View) findViewById(android.R.id.content),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -935,7 +935,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         }else if(shouGuanAdBean.getTask_type() == 104){
                             taskType = 104;
                             submitPosH5.contains("onAdDisplay");
-                            String tempUurl = SpUtil.getString(JuHeWebViewActivity.this, Constants.SP_NAME, "cpah5_url", "");
+                            String tempUurl = SpUtil.getString(JuHeWebViewActivity.this, AdKeys.SP_NAME, "cpah5_url", "");
                             String [] h5url = tempUurl.split("\\?");
                             final String baseH5Url = h5url[0];
                             String u = URLDecoder.decode(urlParser.getParam(Uri.parse(url), "url"));
@@ -1168,12 +1168,12 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         };
 
         //获取参数
-        submitPos = SpUtil.getString(JuHeWebViewActivity.this, Constants.SP_NAME, Constants.KEY_SUBMIT_POS, "");
+        submitPos = SpUtil.getString(JuHeWebViewActivity.this, AdKeys.SP_NAME, AdKeys.KEY_SUBMIT_POS, "");
         LogUtil.d("JuHeWebViewActivity","nitData mSubmitPos:"+submitPos);
-        duration = SpUtil.getInt(JuHeWebViewActivity.this, Constants.SP_NAME, Constants.KEY_DURATION, 0);
-        submitPosH5 = SpUtil.getString(JuHeWebViewActivity.this, Constants.SP_NAME, Constants.KEY_SUBMIT_POS_H5, "");
+        duration = SpUtil.getInt(JuHeWebViewActivity.this, AdKeys.SP_NAME, AdKeys.KEY_DURATION, 0);
+        submitPosH5 = SpUtil.getString(JuHeWebViewActivity.this, AdKeys.SP_NAME, AdKeys.KEY_SUBMIT_POS_H5, "");
         LogUtil.d("JuHeWebViewActivity","nitData mSubmitPosH5:"+submitPosH5);
-        durationH5 = SpUtil.getInt(JuHeWebViewActivity.this, Constants.SP_NAME, Constants.KEY_DURATION_H5, 0);
+        durationH5 = SpUtil.getInt(JuHeWebViewActivity.this, AdKeys.SP_NAME, AdKeys.KEY_DURATION_H5, 0);
     }
 
     private int loadNewPageCount;

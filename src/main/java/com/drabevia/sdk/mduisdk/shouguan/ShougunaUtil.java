@@ -17,13 +17,13 @@ import com.drabevia.sdk.mduisdk.JuHeWebViewActivity;
 import com.drabevia.sdk.mduisdk.PromptDialog;
 import com.drabevia.sdk.mduisdk.ResponseCallback;
 import com.drabevia.sdk.mduisdk.TipActivity;
-import com.drabevia.sdk.mduisdk.util.AppUtil;
-import com.drabevia.sdk.mduisdk.util.DeviceUtil;
-import com.drabevia.sdk.mduisdk.util.HttpUtil;
-import com.drabevia.sdk.mduisdk.util.LogUtil;
-import com.drabevia.sdk.mduisdk.util.SignUtil;
-import com.drabevia.sdk.mduisdk.util.SpUtil;
-import com.drabevia.sdk.mduisdk.util.ToastUtil2;
+import com.drabevia.sdk.mduisdk.utils.AppUtil;
+import com.drabevia.sdk.mduisdk.utils.DeviceUtil;
+import com.drabevia.sdk.mduisdk.utils.HttpUtil;
+import com.drabevia.sdk.mduisdk.utils.LogUtil;
+import com.drabevia.sdk.mduisdk.utils.SignUtil;
+import com.drabevia.sdk.mduisdk.utils.SpUtil;
+import com.drabevia.sdk.mduisdk.utils.ToastUtil2;
 import com.drabevia.sdk.mduisdk.shouguan.bean.ShouGuanAdBean;
 import com.drabevia.sdk.mduisdk.shouguan.bean.ShouGunaTasks;
 import com.drabevia.sdk.mduisdk.shouguan.bean.TaskBean;
@@ -329,7 +329,7 @@ public class ShougunaUtil {
 
             }
             LogUtil.d(TAG, "111submitResultItems:" + cf.toJson(submitResultItems) + "   ret:" + errorCode);
-            JuHeWebViewActivity.submitTaskResult = errorCode;
+            JuHeWebViewActivity.errorCode = errorCode;
             String cri = cf.toJson(coinRequestInfo);
             String ctt = cf.toJson(coinTasks);
 
@@ -485,8 +485,8 @@ public class ShougunaUtil {
      */
     public void requestUsagesPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (AppUtil.supportsUsageAccess(mActivity)) {
-                if (!AppUtil.hasUsageAccess(mActivity)) {
+            if (AppUtil.supportsUsageStats(mActivity)) {
+                if (!AppUtil.hasUsagePermission(mActivity)) {
                     String appName = AdManager.getInstance(mActivity).getValue("app_name");
                     String iconUrl = AdManager.getInstance(mActivity).getValue("iconUrl");
                     dialog = new PromptDialog(mActivity, null,
@@ -497,9 +497,9 @@ public class ShougunaUtil {
 
                         @Override
                         public void onSure() {
-                            if (AppUtil.supportsUsageAccess(mActivity)) {
+                            if (AppUtil.supportsUsageStats(mActivity)) {
 
-                                if (!AppUtil.hasUsageAccess(mActivity)) {
+                                if (!AppUtil.hasUsagePermission(mActivity)) {
                                     mActivity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                                     Intent intent = new Intent(mActivity, TipActivity.class);
                                     intent.putExtra("name", appName);
@@ -518,7 +518,7 @@ public class ShougunaUtil {
 
                                         @Override
                                         public void onSure() {
-                                            if (!AppUtil.hasUsageAccess(mActivity)) {
+                                            if (!AppUtil.hasUsagePermission(mActivity)) {
                                                 ToastUtil2.show(mActivity, "还没有设置好哦");
                                                 dialog.dismiss();
 

@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.drabevia.sdk.mduisdk.R;
-import com.drabevia.sdk.mduisdk.model.UrlParamParser;
-import com.drabevia.sdk.mduisdk.util.LogUtil;
+import com.drabevia.sdk.mduisdk.cpl.UrlParamParser;
+import com.drabevia.sdk.mduisdk.utils.LogUtil;
 
 public class VideoWebview extends Activity{
 

@@ -1,7 +1,7 @@
 package com.drabevia.sdk.mduisdk;
 
-// 幂动SDK的偏好设置文件和键名 (AdKeys 与 Constants 是同一个文件)
-public class Constants {
+// 幂动SDK的偏好设置文件和键名 (Constants 与 AdKeys 是同一个文件)
+public class AdKeys {
     public static final String SP_NAME = "mdtec_sdk";
     public static final String CID = "cid";
     public static final String CUID = "cuid";

@@ -30,14 +30,11 @@ public class AdManager {
         void onTransferBalance(String cuid, double points);
     }
 
-    private AdManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized AdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager(context);
+            instance = new AdManager();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

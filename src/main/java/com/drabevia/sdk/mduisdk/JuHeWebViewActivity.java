@@ -816,7 +816,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                             request.allowScanningByMediaScanner();
                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                         }
-                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS+"/external_files/",  rename);
+                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "external_files/" + rename);
                                         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                         final long downloadId = manager.enqueue(request);
                                         if (taskType != 104) {
@@ -1396,7 +1396,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS+"/external_files/",  filename);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "external_files/" + filename);
         DownloadManager manager = (DownloadManager) getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = manager.enqueue(request);
         registerDownloadReceiver(downloadId,entity,filename,type);

@@ -1,0 +1,249 @@
+package com.drabevia.sdk.mduisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.drabevia.sdk.mduisdk.shouguan.VideoWebview;
+import com.drabevia.sdk.mduisdk.utils.SpUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.standin.server.MiDongEndpoints;
+import com.standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class JuHeWebViewActivityTest {
+    private Application app;
+    private JuHeWebViewActivity activity;
+    private WebView webView;
+    private ShadowWebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.tmsdk.module.ad.AdManager.reports.clear();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private String initSdk(String cuid) throws Exception {
+        AdManager.getInstance(app).init(app, "md100", cuid, "mdkey", "");
+        await(() -> !AdManager.getInstance(app).getValue("token").isEmpty());
+        return AdManager.getInstance(app).getValue("token");
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(JuHeWebViewActivity.class, intent).setup().get();
+        webView = (WebView) activity.findViewById(R.id.webview);
+        web = shadowOf(webView);
+    }
+
+    private boolean command(String url) {
+        return web.getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    private String awaitJs(String call) throws Exception {
+        await(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("javascript:" + call + "("));
+        String js = web.getLastEvaluatedJavascript();
+        return js.substring(("javascript:" + call + "(").length(), js.length() - 1);
+    }
+
+    private JsonObject task(JsonArray tasks, int type) {
+        for (JsonElement e : tasks) {
+            if (e.getAsJsonObject().get("task_type").getAsInt() == type) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no task " + type);
+    }
+
+    private void foreground(String pkg) {
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        ((ShadowUsageStatsManager) org.robolectric.shadow.api.Shadow.extract(usm)).addEvent(
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
+                        .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+    }
+
+    @Test
+    public void appTaskRunsFromWallToOrderOkAndBalanceTransfer() throws Exception {
+        String token = initSdk("u103");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        assertTrue(web.getLastLoadedUrl().startsWith("https://ad.adplatform.example/h5/task/#/?cid=md100&cid=md100&token=" + token));
+
+        assertTrue(command("mdtec://getSGTask"));
+        JsonArray tasks = new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(3, tasks.size());
+        JsonObject t = task(tasks, 103);
+        String key = t.get("mUniqueKey").getAsString();
+        String pkg = t.get("mPkgName").getAsString();
+        MiDongEndpoints.Order order = MiDongEndpoints.orders.get(t.get("order_id").getAsString());
+
+        command("mdtec://SGTaskReportOnClick?mUniqueKey=" + key);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor c = dm.query(new DownloadManager.Query());
+        long id = -1;
+        while (c.moveToNext()) {
+            id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+        assertTrue(shadowOf(dm).getRequest(id).toString().length() > 0);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        foreground(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> order.submitted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MiDongEndpoints.DURATION));
+        JsonObject done = new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject();
+        assertEquals(1, done.get("order_status").getAsInt());
+        assertEquals(1, done.get("submit_status").getAsInt());
+        assertEquals(0, done.get("errorCode").getAsInt());
+        assertTrue(order.ok);
+        assertEquals(Arrays.asList("onAdDisplay " + key, "onAdClick " + key, "onAdAppDownloadStart " + key,
+                "onAdAppDownloadSucceed " + key, "onAdAppInstall " + key, "onAdAppActive " + key),
+                com.tmsdk.module.ad.AdManager.reports);
+        assertTrue(order.monitors.containsAll(Arrays.asList("onAdDisplay", "onAdClick", "onAdAppInstall", "onAdAppActive")));
+
+        // 余额转移：不超过余额时转出，超出时平台拒绝，页面不收到结果
+        activity.transferBalance(token, "u103", 60);
+        assertTrue(awaitJs("receiveTransferResult").contains("\"balance\":40.0"));
+        activity.transferBalance(token, "u103", 60);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:receiveTransferResult"));
+        assertEquals(40.0, MiDongEndpoints.users.get("md100/u103").balance, 0.001);
+    }
+
+    @Test
+    public void videoTaskOpensVideoPageAndSubmitsOnDisplayTime() throws Exception {
+        String token = initSdk("u104");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        activity.actionFromJs();
+        JsonObject t = task(new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data"), 104);
+        String key = t.get("mUniqueKey").getAsString();
+        command("mdtec://SGTaskReportOnClick?mUniqueKey=" + key + "&utoken=" + token
+                + "&url=" + Uri.encode("https://ad.adplatform.example/h5/video/"));
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoWebview.class.getName(), video.getComponent().getClassName());
+        assertEquals(MiDongEndpoints.DURATION_H5, video.getIntExtra("DURATION_H5", 0));
+        assertTrue(video.getStringExtra("video_url").startsWith("https://ad.adplatform.example/h5/video/?utoken=" + token + "&params="));
+
+        activity.displayFromJs(key);
+        app.sendBroadcast(new Intent("SUBMIT_TASK").putExtra("DIASPLAY_TIME", MiDongEndpoints.DURATION_H5));
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject done = new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject();
+        assertEquals(key, done.get("mUniqueKey").getAsString());
+        assertEquals(1, done.get("submit_status").getAsInt());
+        assertTrue(MiDongEndpoints.orders.get(t.get("order_id").getAsString()).submitted);
+    }
+
+    @Test
+    public void withoutAccountTheWallGetsTheEmptyAnswerAndTheErrorIsReported() throws Exception {
+        SpUtil.put(app, AdKeys.SP_NAME, AdKeys.CUID, "nobody");
+        String page = "https://ad.adplatform.example/h5/task/#/detail?id=1";
+        open(new Intent(app, JuHeWebViewActivity.class).putExtra("url", page));
+        assertEquals(page, web.getLastLoadedUrl());
+        int errors = MiDongEndpoints.errors.size();
+        command("mdtec://getSGTask");
+        assertEquals("{code:0}", awaitJs("receiveSGTask"));
+        await(() -> MiDongEndpoints.errors.size() > errors);
+        assertEquals("1001", MiDongEndpoints.errors.get(errors).get("ErrorCode"));
+        assertEquals("nobody", MiDongEndpoints.errors.get(errors).get("cuid"));
+    }
+
+    @Test
+    public void commandsDoTheirPart() throws Exception {
+        open(new Intent(app, JuHeWebViewActivity.class).putExtra("url", "https://ad.adplatform.example/h5/task/#/home?a=1"));
+        command("mdtec://toastStr&content=" + Uri.encode("你好"));
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+
+        command("mdtec://type=jumpNewPage&pageUrl=https://ad.adplatform.example/h5/task/#/more");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://ad.adplatform.example/h5/task/#/more", next.getStringExtra("url"));
+
+        command("mdtec://bcpaItemClick?title=aso&pageUrl=https://ad.adplatform.example/h5/aso/&duration=5");
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AsoWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("aso", ShouGuanTaskHelper.getAppInfo().getType());
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.standin.installed";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(info.packageName);
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = info.packageName;
+        ri.activityInfo.name = info.packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, ri);
+        command("mdtec://openApp?packageName=com.standin.installed");
+        assertEquals(info.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        command("mdtec://downloadPackage?appUrl=" + Uri.encode("https://ad.adplatform.example/apk/com.standin.new.apk")
+                + "&packageName=com.standin.new&adid=7");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        int events = MiDongEndpoints.events.size();
+        await(() -> MiDongEndpoints.events.size() > events
+                && "cpldown".equals(MiDongEndpoints.events.get(events).get("type")));
+
+        command("mdtec://shareMiniProgram?title=t&shareUrl=https://ad.adplatform.example/s&imageUrl=");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        // 返回：在首页列表中的页面直接关闭，否则网页后退
+        web.pushEntryToHistory("https://ad.adplatform.example/h5/task/#/home?a=1");
+        web.pushEntryToHistory("https://ad.adplatform.example/h5/task/#/detail?b=2");
+        activity.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        activity.homePageUrls("https://ad.adplatform.example/h5/task/#/detail,x");
+        web.pushEntryToHistory("https://ad.adplatform.example/h5/task/#/detail?b=3");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class JuHeWebViewActivityTest {
     private Application app;
+    private org.robolectric.android.controller.ActivityController<JuHeWebViewActivity> controller;
     private JuHeWebViewActivity activity;
     private WebView webView;
     private ShadowWebView web;
@@ -53,6 +54,9 @@ public class JuHeWebViewActivityTest {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // 与设备相同：公共下载目录在外部存储目录下
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         com.tmsdk.module.ad.AdManager.reports.clear();
     }
 
@@ -77,7 +81,8 @@ public class JuHeWebViewActivityTest {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(JuHeWebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(JuHeWebViewActivity.class, intent).setup();
+        activity = controller.get();
         webView = (WebView) activity.findViewById(R.id.webview);
         web = shadowOf(webView);
     }
@@ -177,6 +182,9 @@ public class JuHeWebViewActivityTest {
         assertTrue(video.getStringExtra("video_url").startsWith("https://ad.adplatform.example/h5/video/?utoken=" + token + "&params="));
 
         activity.displayFromJs(key);
+        command("mdtec://SGTaskItemDisplay?mUniqueKey=" + key);
+        assertEquals(Arrays.asList("onAdDisplay " + key, "onAdDisplay " + key, "onAdDisplay " + key),
+                com.tmsdk.module.ad.AdManager.reports);
         app.sendBroadcast(new Intent("SUBMIT_TASK").putExtra("DIASPLAY_TIME", MiDongEndpoints.DURATION_H5));
         shadowOf(Looper.getMainLooper()).idle();
         JsonObject done = new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject();
@@ -197,6 +205,8 @@ public class JuHeWebViewActivityTest {
         await(() -> MiDongEndpoints.errors.size() > errors);
         assertEquals("1001", MiDongEndpoints.errors.get(errors).get("ErrorCode"));
         assertEquals("nobody", MiDongEndpoints.errors.get(errors).get("cuid"));
+        command("mdtec://finishPage");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -231,6 +241,18 @@ public class JuHeWebViewActivityTest {
         int events = MiDongEndpoints.events.size();
         await(() -> MiDongEndpoints.events.size() > events
                 && "cpldown".equals(MiDongEndpoints.events.get(events).get("type")));
+        await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
+
+        // cpa：打开已安装的应用，体验满时长后回到页面时通知页面
+        command("mdtec://cpaItemClick?packageName=com.standin.installed&adid=3&duration=0");
+        assertEquals(info.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        controller.pause().resume();
+        assertTrue(awaitJs("receiveCPASuc").contains("\"type\":\"cpa\""));
+        command("mdtec://refreshPage");
+        assertEquals("mdtec://refreshPage", web.getLastLoadedUrl());
 
         command("mdtec://shareMiniProgram?title=t&shareUrl=https://ad.adplatform.example/s&imageUrl=");
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());

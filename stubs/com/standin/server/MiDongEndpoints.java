@@ -135,30 +135,27 @@ public final class MiDongEndpoints {
         return json(m);
     }
 
-    private static User byToken(String token) {
-        for (User u : users.values()) {
-            if (u.token.equals(token)) {
-                return u;
-            }
+    // The pages: /h5/task/ is the wall (its settings ride in the #/ fragment and reach the SDK through
+    // the task_protocol interface); /h5/video/ plays the ad of the task in ?params= with its links.
+    private static StandInServer.Response page(StandInServer.Request r) {
+        String script;
+        if (r.path.startsWith("/h5/task/")) {
+            script = "function receiveSGTask(r){var h='';(r.data||[]).forEach(function(a){h+='<li><a href=\"mdtec://SGTaskReportOnClick?mUniqueKey='"
+                    + "+a.mUniqueKey+'\">'+a.mMainTitle+'</a></li>';});document.getElementById('t').innerHTML=h||'<li>暂无任务</li>';}"
+                    + "function submitTaskSuccess(a){task_protocol.actionFromJs();}function receiveTransferResult(r){}"
+                    + "function refreshPage(){}function receiveCPASuc(a){}"
+                    + "task_protocol.homePageUrls(location.href);task_protocol.actionFromJs();";
+        } else if (r.path.startsWith("/h5/video/")) {
+            script = "var a=JSON.parse(new URLSearchParams(location.search).get('params')||'{}');"
+                    + "document.getElementById('t').innerHTML='<li><video id=\"v\" autoplay src=\"'+a.mVideoUrl+'\"></video></li>'"
+                    + "+'<li><a href=\"mdtec://SGTaskReportOnClick?mUniqueKey='+a.mUniqueKey+'\">'+a.mBtnText+'</a></li>'"
+                    + "+'<li><a href=\"mdtec://finishVideoPage\">关闭</a></li>';"
+                    + "function videoPause(){document.getElementById('v').pause();}function videoStart(){document.getElementById('v').play();}";
+        } else {
+            return new StandInServer.Response(404, "text/plain", "no such page");
         }
-        return null;
-    }
-
-    // The wall page: the user's balance and the tasks the SDK sends through receiveSGTask.
-    private static synchronized StandInServer.Response page(StandInServer.Request r) {
-        User user = byToken(r.param("token"));
-        if (user == null) {
-            return new StandInServer.Response(403, "text/html; charset=utf-8", "<p>请先登录</p>");
-        }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>任务</title></head><body>"
-                + "<p>余额：<span id=\"b\">" + user.balance + "</span></p><ul id=\"t\"></ul><script>"
-                + "function receiveSGTask(r){var h='';(r.data||[]).forEach(function(a){h+='<li><a href=\"mdtec://SGTaskReportOnClick?mUniqueKey='"
-                + "+a.mUniqueKey+'\">'+a.mMainTitle+'</a></li>';});document.getElementById('t').innerHTML=h||'<li>暂无任务</li>';}"
-                + "function submitTaskSuccess(a){location.reload();}function receiveTransferResult(r){location.reload();}"
-                + "function refreshPage(){}function receiveCPASuc(a){location.reload();}"
-                + "if(window.task_protocol){task_protocol.homePageUrls('/#/');task_protocol.actionFromJs();}"
-                + "</script></body></html>";
-        return new StandInServer.Response(200, "text/html; charset=utf-8", html);
+        return new StandInServer.Response(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>任务</title></head><body><ul id=\"t\"></ul><script>" + script + "</script></body></html>");
     }
 
     private static StandInServer.Response apk(StandInServer.Request r) {

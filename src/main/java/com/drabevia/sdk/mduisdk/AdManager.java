@@ -44,6 +44,7 @@ public class AdManager {
         SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.CUID, cuid == null ? "" : cuid);
         SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.APP_KEY, appKey == null ? "" : appKey);
         SpUtil.put(this.context, AdKeys.SP_NAME, AdKeys.CHANNEL, channel == null ? "" : channel);
+        SpUtil.put(this.context, AdKeys.SP_NAME, "app_name", String.valueOf(this.context.getApplicationInfo().loadLabel(this.context.getPackageManager())));
         String pars = "cid=" + URLEncoder.encode(getValue(AdKeys.CID)) + "&cuid=" + URLEncoder.encode(getValue(AdKeys.CUID))
                 + "&key=" + URLEncoder.encode(getValue(AdKeys.APP_KEY)) + "&channel=" + URLEncoder.encode(getValue(AdKeys.CHANNEL))
                 + "&sdkversion=" + sdkVersion;

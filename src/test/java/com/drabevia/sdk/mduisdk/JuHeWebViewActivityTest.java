@@ -268,4 +268,34 @@ public class JuHeWebViewActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void taskClickWithoutUsageAccessAsksForItFirst() throws Exception {
+        initSdk("u000");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = "com.android.settings";
+        ri.activityInfo.name = "com.android.settings.UsageAccess";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS), ri);
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        int reports = com.tmsdk.module.ad.AdManager.reports.size();
+        assertTrue(command("mdtec://SGTaskReportOnClick?mUniqueKey=ad1"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView msg = (android.widget.TextView) dialog.findViewById(R.id.tv_msg);
+        assertEquals("请开启" + app.getApplicationInfo().loadLabel(app.getPackageManager()) + "有权查看使用情况权限", msg.getText().toString());
+        assertEquals(reports, com.tmsdk.module.ad.AdManager.reports.size());
+
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals(TipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(dialog.isShowing());
+        assertEquals("设置好了", ((android.widget.TextView) dialog.findViewById(R.id.tv_sure)).getText().toString());
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("还没有设置好哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
 }

@@ -75,12 +75,9 @@ public final class StandInServer {
 
     /** Each area's endpoints; an area adds its line here. */
     private static void registerAll() {
-<<<<<<< HEAD
         CmGameEndpoints.register();
         LetoEndpoints.register();
-=======
         MiDongEndpoints.register();
->>>>>>> issue-5
     }
 
     public static synchronized void start() throws Exception {

@@ -16,6 +16,7 @@ import com.tallator.future.GDTSDK.GDTSplash;
 import com.tallator.future.JooMobSDK.JooMobSplash;
 import com.tallator.mta.AdwSwitchListEntity;
 import com.tallator.mta.MyMTA;
+import com.tallator.utils.TToast;
 import com.tallator.utils.UIUtils;
 import com.tallator.utils.UtilSystem;
 import com.tallator.utils.WeakHandler;
@@ -372,6 +373,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
     }
 
     private void showToast(String msg) {
+        TToast.showToast(msg);
     }
 
     @Override

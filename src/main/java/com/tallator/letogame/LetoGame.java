@@ -9,7 +9,7 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * Holds the most recent instance in Instance so that UtilSystem.startLetoGameCenter can reach it;
- * that call fails until one has been constructed.
+ * MainApplication constructs it at start.
  */
 public class LetoGame {
 

@@ -133,7 +133,7 @@ public class UtilSystem {
     }
 
     public static void startLetoGameCenter() {
-        // Throws if no LetoGame has been constructed, because Instance is still null.
+        // Instance is the LetoGame that MainApplication creates at start.
         LetoGame.Instance.showGameCenter();
     }
     public static void startWebView(final String url) {

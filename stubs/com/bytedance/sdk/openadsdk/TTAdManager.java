@@ -57,6 +57,11 @@ public class TTAdManager {
         if (fail) {
             sFailLoads--;
         }
+        android.net.NetworkInfo net = ((android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (net == null || !net.isConnected()) {
+            return; // with no network a load never answers
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

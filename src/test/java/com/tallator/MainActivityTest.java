@@ -1,8 +1,7 @@
 package com.tallator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import com.branoza.Event;
 import com.branoza.EventID;
 import com.td.sdktest.R;
-import com.tencent.bugly.Bugly;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,13 +26,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Event's handlers and Bugly's context are static: start each test without earlier ones. */
+    /** Event's handlers are static: start each test without earlier ones. */
     @Before
-    public void clearStatics() throws Exception {
+    public void clearHandlers() throws Exception {
         Field handlers = Event.class.getDeclaredField("handlerList");
         handlers.setAccessible(true);
         ((List<?>) handlers.get(null)).clear();
-        Bugly.applicationContext = null;
+    }
+
+    /** MainActivity logs this right before Bugly.init (Bugly starts once a process). */
+    private static boolean upgradeChecked() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            if (item.msg.equals("checkAutoUpgrade call")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -50,13 +58,13 @@ public class MainActivityTest {
 
         assertEquals("{\"ret\":false}", Event.SendEvent(EventID.EVENT_WX_IS_SETUP, ""));
         assertEquals("{\"appId\":\"wxstandin0001\"}", Event.SendEvent(EventID.EVENT_GET_WX_APPID, ""));
-        assertNotNull(Bugly.applicationContext);
+        assertTrue(upgradeChecked());
     }
 
     @Test
     public void noUpgradeCheckWithoutABuglyAppId() {
         SplashFlowTest.setMeta("bugly_app_id", "");
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(Bugly.applicationContext);
+        assertFalse(upgradeChecked());
     }
 }

@@ -76,6 +76,7 @@ public final class StandInServer {
     /** Each area's endpoints; an area adds its line here. */
     private static void registerAll() {
         CmGameEndpoints.register();
+        LetoEndpoints.register();
     }
 
     public static synchronized void start() throws Exception {

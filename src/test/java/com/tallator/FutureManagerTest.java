@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.drabevia.sdk.mduisdk.AdManager;
-import com.drabevia.sdk.mduisdk.Constants;
+import com.drabevia.sdk.mduisdk.AdKeys;
 import com.tallator.future.FutureManager;
 import com.td.sdktest.R;
 import com.unity3d.player.UnityPlayer;
@@ -152,11 +152,11 @@ public class FutureManagerTest {
         FutureManager.type = FutureManager.TYPE_MIDONG;
         AdManager sdk = AdManager.getInstance(main);
         FutureManager.showRewardVideo("");
-        assertEquals("md_app_01", sdk.getValue(Constants.CID));
+        assertEquals("md_app_01", sdk.getValue(AdKeys.CID));
         sdk.init(main, "set elsewhere", "", "", "");
         FutureManager.showRewardVideo("md_app_01");
-        assertEquals("set elsewhere", sdk.getValue(Constants.CID));
+        assertEquals("set elsewhere", sdk.getValue(AdKeys.CID));
         FutureManager.showRewardVideo("md2");
-        assertEquals("md2", sdk.getValue(Constants.CID));
+        assertEquals("md2", sdk.getValue(AdKeys.CID));
     }
 }

@@ -47,7 +47,8 @@ public class AppStart {
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             String shown = "";
             for (int step = 0; step <= 40; step++) {
-                String now = screen.getClass().getSimpleName() + " shows:" + describe(screen.getWindow().getDecorView())
+                String views = describe(screen.getWindow().getDecorView());
+                String now = screen.getClass().getSimpleName() + " shows:" + (views.isEmpty() ? " nothing" : views)
                         + (ShadowToast.getLatestToast() == null ? "" : " | toast: " + ShadowToast.getTextOfLatestToast());
                 if (!now.equals(shown)) {
                     System.out.println("[" + step * 500 + " ms] " + now);
@@ -82,7 +83,7 @@ public class AppStart {
                 text += describe(((ViewGroup) view).getChildAt(i));
             }
         }
-        return text.isEmpty() && view.getClass().getName().startsWith("android.") ? ""
+        return text.isEmpty() && view.getClass().getName().contains("android.") ? ""
                 : (text.isEmpty() ? " " + view.getClass().getSimpleName() : text);
     }
 }

@@ -1,7 +1,10 @@
 package com.cmcm.cmgame;
 
+import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.request.GameDataRequester;
@@ -145,5 +148,24 @@ public final class CmGameSdk {
      */
     public static void setMoveView(CmGameTopView moveView) {
         sMoveView = moveView;
+    }
+
+    /**
+     * 游戏开始后显示悬浮 view，点击交给它的 CmViewClickCallback。游戏界面由容器运行（这里没有），
+     * 所以显示在开始游戏的界面上
+     */
+    static void showMoveView(Activity activity) {
+        final CmGameTopView moveView = sMoveView;
+        if (moveView == null || moveView.getContentView().getParent() != null) {
+            return;
+        }
+        moveView.getContentView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                moveView.getClickCallback().onClick(v);
+            }
+        });
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(moveView.getContentView(),
+                moveView.getLayoutParams());
     }
 }

@@ -42,7 +42,7 @@ public class GameView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void inflate(Activity activity) {
+    public void inflate(final Activity activity) {
         removeAllViews();
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -57,6 +57,7 @@ public class GameView extends FrameLayout {
                 if (game != null && callback != null) {
                     callback.gameClickCallback(gameId, game.getName());
                 }
+                CmGameSdk.showMoveView(activity);
             }
         });
         content.addView(listView);

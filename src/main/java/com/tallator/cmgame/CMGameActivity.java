@@ -62,6 +62,7 @@ public class CMGameActivity extends AppCompatActivity implements IAppCallback
         CmGameSdk.setGameExitInfoCallback(this);
         CmGameSdk.setGameStateCallback(this);
         CmGameSdk.setGameListReadyCallback(this);
+        initMoveView();
     }
 
     @Override

@@ -77,6 +77,7 @@ public final class StandInServer {
     private static void registerAll() {
         CmGameEndpoints.register();
         LetoEndpoints.register();
+        MiDongEndpoints.register();
     }
 
     public static synchronized void start() throws Exception {

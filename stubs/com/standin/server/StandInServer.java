@@ -75,6 +75,7 @@ public final class StandInServer {
 
     /** Each area's endpoints; an area adds its line here. */
     private static void registerAll() {
+        WeChatEndpoints.register();
     }
 
     public static synchronized void start() throws Exception {

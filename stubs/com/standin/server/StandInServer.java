@@ -78,6 +78,7 @@ public final class StandInServer {
         CmGameEndpoints.register();
         LetoEndpoints.register();
         MiDongEndpoints.register();
+        WeChatEndpoints.register();
     }
 
     public static synchronized void start() throws Exception {

@@ -5,6 +5,8 @@ package com.vallavan.lib.leto;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -33,14 +35,19 @@ public class Leto {
         return instance;
     }
 
-    /** 游戏中心: a plain dialog stands for the game list. */
-    public void startGameCenter(Context context) {
+    /** 游戏中心: a plain dialog stands for the game list; it opens on the main thread, whoever calls. */
+    public void startGameCenter(final Context context) {
         Log.i(TAG, "startGameCenter");
-        Dialog dialog = new Dialog(context);
-        TextView text = new TextView(context);
-        text.setText("游戏中心");
-        dialog.setContentView(text);
-        dialog.show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Dialog dialog = new Dialog(context);
+                TextView text = new TextView(context);
+                text.setText("游戏中心");
+                dialog.setContentView(text);
+                dialog.show();
+            }
+        });
     }
 
     public void setThirdpartyMintage(IMintage mintage) {

@@ -113,8 +113,16 @@ public class UtilSystemTest {
     }
 
     @Test
-    public void letoGameCentreOpensOnlyWithMgcAppId() {
-        UtilSystem.startLetoGameCenter();
+    public void letoGameCentreOpensOnlyWithMgcAppId() throws Exception {
+        // Unity calls from its own thread
+        Thread unity = new Thread(new Runnable() {
+            public void run() {
+                UtilSystem.startLetoGameCenter();
+            }
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 

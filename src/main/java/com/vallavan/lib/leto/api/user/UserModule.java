@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The calls this module answers by name. refreshSession is not among them.
+ * The calls this module answers by name.
  */
 @LetoApi(names = {
         "login",
@@ -46,6 +46,7 @@ import org.json.JSONObject;
         "webapi_getuserinfo",
         "checkSession",
         "code2Session",
+        "refreshSession",
         "exitMiniProgram",
         "authorize",
         "getUserProperty"
@@ -461,7 +462,7 @@ public class UserModule extends AbsModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handlerCallBackResult(callback, callbackId, 1, data);
+                    handlerCallBackResult(callback, callbackId, 0, data);
                 }
             }
 

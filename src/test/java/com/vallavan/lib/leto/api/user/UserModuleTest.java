@@ -84,11 +84,9 @@ public class UserModuleTest {
         String key = session.getJSONObject("data").getString("session_key");
         assertEquals(0, call(container, "checkSession", "{}").getInt("status"));
 
-        // refreshSession is not an api name; called directly it makes a new session
-        assertEquals(1, call(container, "refreshSession", "{}").getInt("status"));
-        UserModule module = new UserModule(activity, container.getAppConfig());
-        module.refreshSession("9", "{}", callback);
-        assertTrue(!key.equals(await().getJSONObject("data").getString("session_key")));
+        JSONObject refreshed = call(container, "refreshSession", "{}");
+        assertEquals(0, refreshed.getInt("status"));
+        assertTrue(!key.equals(refreshed.getJSONObject("data").getString("session_key")));
 
         // a code the server does not know: no user info but the cached copy, and no session
         container.getAppConfig().setCode("stale");
@@ -143,7 +141,9 @@ public class UserModuleTest {
         assertEquals(0, call(container, "authorize", "{\"scope\":\"scope.userInfo\"}").getInt("status"));
         assertEquals(1, call(container, "authorize", "not json").getInt("status"));
 
-        assertEquals(0, call(container, "getUserProperty", "{}").getJSONObject("data").getInt("property"));
+        JSONObject property = call(container, "getUserProperty", "{}");
+        assertEquals(0, property.getInt("status"));
+        assertEquals(0, property.getJSONObject("data").getInt("property"));
         call(container, "login", "{}");
         assertEquals(1, call(container, "getUserProperty", "{}").getJSONObject("data").getInt("property"));
 

@@ -1,17 +1,24 @@
 // Stand-in for the cmgame servers that GameDataRequester calls: the game host (cmgame.example: game
-// info and classify tabs of an app), the config host (config.example: ad config and quit
-// recommendations per id, "default" included) and the reward host (reward.example: play-time and
-// game-data reports). Answers come from what a run or test put in and from the reports received.
+// info and classify tabs of an app, a plain page for each game, a uid and token per device), the
+// config host (config.example: ad config and quit recommendations per id, "default" included) and
+// the reward host (reward.example: play-time and game-data reports). Answers come from
+// stubs/cmgame-data.json (read at start), from what a run or test put in and from the reports
+// received.
 package com.standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class CmGameEndpoints {
@@ -22,16 +29,42 @@ public final class CmGameEndpoints {
     /** "uid/game id" -> total seconds played, and -> last game data. */
     private static final Map<String, Integer> PLAY_TIME = new ConcurrentHashMap<>();
     private static final Map<String, String> GAME_DATA = new ConcurrentHashMap<>();
+    /** device id -> {uid, token} issued to it. */
+    private static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
 
     private CmGameEndpoints() {
     }
 
-    public static void register() {
+    public static void register() throws Exception {
+        load(new File(System.getProperty("standin.dir", "stubs"), "cmgame-data.json"));
+        StandInServer.route("cmgame.example", "/xyx_sdk/user/login", CmGameEndpoints::login);
+        StandInServer.route("cmgame.example", "/game/", CmGameEndpoints::gamePage);
         StandInServer.route("cmgame.example", "/xyx_sdk/config/get_game_info", CmGameEndpoints::gameInfo);
         StandInServer.route("cmgame.example", "/xyx_sdk/config/get_style3_tabs", CmGameEndpoints::tabs);
         StandInServer.route("config.example", "/gamesdk/", CmGameEndpoints::configFile);
         StandInServer.route("reward.example", "/xyxjili/gametime_report", CmGameEndpoints::playTime);
         StandInServer.route("reward.example", "/xyxjili/gamedata/report", CmGameEndpoints::gameData);
+    }
+
+    /** Each app's games ({gameId, name, tab}) and its config files, as the data file names them. */
+    private static void load(File file) throws Exception {
+        JsonObject apps = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        for (Map.Entry<String, JsonElement> app : apps.entrySet()) {
+            List<String[]> games = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> entry : app.getValue().getAsJsonObject().entrySet()) {
+                if (!entry.getKey().equals("games")) {
+                    putConfig(app.getKey(), entry.getKey(), entry.getValue().toString());
+                    continue;
+                }
+                for (JsonElement game : entry.getValue().getAsJsonArray()) {
+                    JsonObject item = game.getAsJsonObject();
+                    games.add(new String[]{item.get("gameId").getAsString(), item.get("name").getAsString(),
+                            item.get("tab").getAsString()});
+                }
+            }
+            GAMES.put(app.getKey(), games);
+        }
     }
 
     public static void addGame(String appId, String gameId, String name, String tab) {
@@ -60,6 +93,7 @@ public final class CmGameEndpoints {
         FILES.clear();
         PLAY_TIME.clear();
         GAME_DATA.clear();
+        ACCOUNTS.clear();
     }
 
     private static StandInServer.Response ret(int code, String msg, JsonObject data) {
@@ -85,6 +119,7 @@ public final class CmGameEndpoints {
             item.addProperty("gameId", game[0]);
             item.addProperty("name", game[1]);
             item.addProperty("iconUrl", "https://cmgame.example/icon/" + game[0] + ".png");
+            item.addProperty("gameUrl", "https://" + request.host + "/game/" + game[0] + "/");
             list.add(item);
         }
         JsonObject data = new JsonObject();
@@ -112,6 +147,34 @@ public final class CmGameEndpoints {
         JsonObject data = new JsonObject();
         data.add("tabs", tabs);
         return ret(0, "ok", data);
+    }
+
+    /** The same uid for a device each time (a device with no id is one device), with its token. */
+    private static StandInServer.Response login(StandInServer.Request request) {
+        if (!GAMES.containsKey(String.valueOf(request.param("app_id")))) {
+            return ret(1, "unknown app_id", null);
+        }
+        String[] account = ACCOUNTS.computeIfAbsent(String.valueOf(request.param("device_id")),
+                k -> new String[]{String.valueOf(1000 + ACCOUNTS.size()), UUID.randomUUID().toString()});
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", Long.parseLong(account[0]));
+        data.addProperty("token", account[1]);
+        return ret(0, "ok", data);
+    }
+
+    /** A plain page for the game in /game/{game id}/: its name, and a button that saves its level. */
+    private static StandInServer.Response gamePage(StandInServer.Request request) {
+        String id = request.path.split("/")[2];
+        for (List<String[]> games : GAMES.values()) {
+            for (String[] game : games) {
+                if (game[0].equals(id)) {
+                    return new StandInServer.Response(200, "text/html; charset=utf-8", "<html><head><title>" + game[1]
+                            + "</title></head><body><h1>" + game[1] + "</h1><button onclick=\"CmGameSdk.setGameData("
+                            + "JSON.stringify({level: ++this.value}))\" value=\"0\">下一关</button></body></html>");
+                }
+            }
+        }
+        return new StandInServer.Response(404, "text/plain", "no such game");
     }
 
     private static StandInServer.Response configFile(StandInServer.Request request) {

@@ -77,7 +77,7 @@ public final class StandInServer {
     }
 
     /** Each area's endpoints; an area adds its line here. */
-    private static void registerAll() {
+    private static void registerAll() throws Exception {
         CmGameEndpoints.register();
         LetoEndpoints.register();
         MiDongEndpoints.register();

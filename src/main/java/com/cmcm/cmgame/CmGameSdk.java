@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.request.GameDataRequester;
+import com.cmcm.cmgame.request.UserSession;
 import com.cmcm.cmgame.cache.GameInfoCache;
 import com.cmcm.cmgame.utils.TaskRunner;
 import com.cmcm.cmgame.view.CmGameTopView;
@@ -53,6 +54,10 @@ public final class CmGameSdk {
                 GameInfoCache.loadCacheFiles();
             }
         });
+        // 没有 token：向游戏服务器要这台设备的账号
+        if (!UserSession.getInstance().isLoggedIn()) {
+            GameDataRequester.login();
+        }
         GameDataRequester.fetchGameData();
         GameDataRequester.fetchGameClassifyData();
         GameDataRequester.fetchGameAdConfig(appInfo.getAppId(), false);
@@ -87,6 +92,10 @@ public final class CmGameSdk {
         sGameClickCallback = null;
     }
 
+    public static IGamePlayTimeCallback getGamePlayTimeCallback() {
+        return sGamePlayTimeCallback;
+    }
+
     public static void setGamePlayTimeCallback(IGamePlayTimeCallback callback) {
         sGamePlayTimeCallback = callback;
     }
@@ -107,12 +116,26 @@ public final class CmGameSdk {
         sGameAdCallback = null;
     }
 
+    public static IGameAccountCallback getGameAccountCallback() {
+        return sGameAccountCallback;
+    }
+
+    /**
+     * 已登录时马上把账号信息交给新的回调
+     */
     public static void setGameAccountCallback(IGameAccountCallback callback) {
         sGameAccountCallback = callback;
+        if (callback != null && UserSession.getInstance().isLoggedIn()) {
+            callback.onGameAccount(UserSession.getInstance().getLoginInfo());
+        }
     }
 
     public static void removeGameAccountCallback() {
         sGameAccountCallback = null;
+    }
+
+    public static IGameExitInfoCallback getGameExitInfoCallback() {
+        return sGameExitInfoCallback;
     }
 
     public static void setGameExitInfoCallback(IGameExitInfoCallback callback) {
@@ -121,6 +144,10 @@ public final class CmGameSdk {
 
     public static void removeGameExitInfoCallback() {
         sGameExitInfoCallback = null;
+    }
+
+    public static IGameStateCallback getGameStateCallback() {
+        return sGameStateCallback;
     }
 
     public static void setGameStateCallback(IGameStateCallback callback) {
@@ -151,13 +178,16 @@ public final class CmGameSdk {
     }
 
     /**
-     * 游戏开始后显示悬浮 view，点击交给它的 CmViewClickCallback。游戏界面由容器运行（这里没有），
-     * 所以显示在开始游戏的界面上
+     * 游戏显示后在游戏界面上显示悬浮 view，点击交给它的 CmViewClickCallback
      */
     static void showMoveView(Activity activity) {
         final CmGameTopView moveView = sMoveView;
-        if (moveView == null || moveView.getContentView().getParent() != null) {
+        if (moveView == null) {
             return;
+        }
+        // 还在上一个游戏界面上
+        if (moveView.getContentView().getParent() != null) {
+            ((ViewGroup) moveView.getContentView().getParent()).removeView(moveView.getContentView());
         }
         moveView.getContentView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,5 +197,8 @@ public final class CmGameSdk {
         });
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(moveView.getContentView(),
                 moveView.getLayoutParams());
+        if (moveView.getScreenCallback() != null) {
+            moveView.getScreenCallback().onViewVisible();
+        }
     }
 }

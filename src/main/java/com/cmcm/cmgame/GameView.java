@@ -5,30 +5,36 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.cmcm.cmgame.cache.GameInfoCache;
 import com.cmcm.cmgame.feedad.ExpressAdManager;
+import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
 import com.cmcm.cmgame.gamedata.bean.CmGameSdkInfo;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
+import com.cmcm.cmgame.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 游戏中心页面：列表广告和缓存的全部游戏，游戏数据更新时刷新；点击游戏告诉 IAppCallback
+ * 游戏中心页面：列表广告和缓存的游戏（有分类时每个分类名在它的游戏上面），游戏数据更新时刷新；
+ * 点击游戏告诉 IAppCallback 并打开游戏界面
  */
 public class GameView extends FrameLayout {
-    private GameListView listView;
+    private LinearLayout gamesLayout;
+    private GameStartListener gameStartListener;
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (listView != null) {
+            if (gamesLayout != null) {
                 showGames();
             }
         }
@@ -46,21 +52,26 @@ public class GameView extends FrameLayout {
         removeAllViews();
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(Color.WHITE);
         final FrameLayout adContainer = new FrameLayout(activity);
         content.addView(adContainer);
-        listView = new GameGridView(activity);
-        listView.setGameStartListener(new GameStartListener() {
+        gameStartListener = new GameStartListener() {
             @Override
             public void onGameStart(String gameId) {
                 GameInfo game = GameInfoCache.getGameInfo(gameId);
+                if (game == null) {
+                    return;
+                }
                 IAppCallback callback = CmGameSdk.getGameClickCallback();
-                if (game != null && callback != null) {
+                if (callback != null) {
                     callback.gameClickCallback(gameId, game.getName());
                 }
-                CmGameSdk.showMoveView(activity);
+                H5GameActivity.show(activity, gameId);
             }
-        });
-        content.addView(listView);
+        };
+        gamesLayout = new LinearLayout(activity);
+        gamesLayout.setOrientation(LinearLayout.VERTICAL);
+        content.addView(gamesLayout);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(content);
         addView(scroll);
@@ -77,25 +88,47 @@ public class GameView extends FrameLayout {
     }
 
     private void showGames() {
-        List<String> ids = new ArrayList<>();
-        CmGameSdkInfo info = GameInfoCache.getGameInfo();
-        if (info != null) {
-            for (GameInfo game : info.getGameList()) {
-                ids.add(game.getGameId());
+        gamesLayout.removeAllViews();
+        CmGameClassifyTabsInfo tabs = GameInfoCache.getClassifyTabsInfo();
+        if (tabs != null && !tabs.getTabs().isEmpty()) {
+            for (CmGameClassifyTabsInfo.TabInfo tab : tabs.getTabs()) {
+                TextView name = new TextView(getContext());
+                name.setText(tab.getName());
+                name.setTextColor(0xFF333333);
+                int pad = DensityUtils.dp2px(getContext(), 8);
+                name.setPadding(pad, pad, pad, 0);
+                gamesLayout.addView(name);
+                addGameGrid(tab.getGameIdList());
             }
+        } else {
+            List<String> ids = new ArrayList<>();
+            CmGameSdkInfo info = GameInfoCache.getGameInfo();
+            if (info != null) {
+                for (GameInfo game : info.getGameList()) {
+                    ids.add(game.getGameId());
+                }
+            }
+            addGameGrid(ids);
         }
-        listView.setShowData(ids);
         IGameListReadyCallback callback = CmGameSdk.getGameListReadyCallback();
         if (callback != null) {
             callback.onGameListReady();
         }
     }
 
+    private void addGameGrid(List<String> ids) {
+        GameListView grid = new GameGridView(getContext());
+        grid.setGameStartListener(gameStartListener);
+        grid.setShowData(ids);
+        gamesLayout.addView(grid);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(updateReceiver, new IntentFilter("action_game_info_update"));
+        IntentFilter filter = new IntentFilter("action_game_info_update");
+        filter.addAction("action_game_classify_tabs_info_update");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, filter);
     }
 
     @Override

@@ -36,4 +36,19 @@ public class GameDataResponse<T> {
 
     public static class GameClassifyResponse extends GameDataResponse<CmGameClassifyTabsInfo> {
     }
+
+    public static class LoginResponse extends GameDataResponse<LoginResponse.Account> {
+        public static class Account {
+            private long uid;
+            private String token;
+
+            public long getUid() {
+                return uid;
+            }
+
+            public String getToken() {
+                return token;
+            }
+        }
+    }
 }

@@ -5,6 +5,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.cmgame.CmGameSdk;
+import com.cmcm.cmgame.IGameAccountCallback;
 import com.cmcm.cmgame.cache.GameInfoCache;
 import com.cmcm.cmgame.gamedata.GameDataResponse;
 import com.cmcm.cmgame.gamedata.bean.CmGameAdConfig;
@@ -43,6 +45,9 @@ public class GameDataRequester {
     private static final String supportUrl = AppUtils.getBaseUrl()
             + "/xyx_sdk/config/support";
 
+
+    private static final String loginUrl = AppUtils.getBaseUrl()
+            + "/xyx_sdk/user/login";
 
     private static final String gameTimeReportUrl = (AppUtils.isDebug() ?
             "http://reward-test.example" : "https://reward.example")
@@ -280,6 +285,36 @@ public class GameDataRequester {
     }
 
 
+
+    /**
+     * 向游戏服务器要这台设备的账号，保存到 UserSession，并告诉宿主
+     */
+    public static void login() {
+        TaskRunner.execute(new TaskRunner.Task() {
+            @Override
+            public String getName() {
+                return "login";
+            }
+
+            @Override
+            public void run() {
+                Map<String, Object> params = new HashMap<>(2);
+                params.put("app_id", AppUtils.getAppId());
+                params.put("device_id", DensityUtils.getDeviceId(AppUtils.getContext()));
+                GameDataResponse.LoginResponse response = HttpClient.get(loginUrl, params,
+                        GameDataResponse.LoginResponse.class);
+                if (response == null || !response.isSuccess()) {
+                    Log.e("gamesdk_GameData", "Request " + loginUrl + " error");
+                    return;
+                }
+                UserSession.getInstance().setSession(response.getData().getUid(), response.getData().getToken());
+                IGameAccountCallback callback = CmGameSdk.getGameAccountCallback();
+                if (callback != null) {
+                    callback.onGameAccount(UserSession.getInstance().getLoginInfo());
+                }
+            }
+        });
+    }
 
     public static void reportTotalPlayTime(final String gameId, final int totalPlayTime) {
         TaskRunner.execute(new TaskRunner.Task() {

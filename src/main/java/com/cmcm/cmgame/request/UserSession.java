@@ -1,6 +1,7 @@
 package com.cmcm.cmgame.request;
 
 import com.cmcm.cmgame.utils.SpUtils;
+import com.google.gson.JsonObject;
 
 /**
  * 登录后的用户 id 和 token，存在 SpUtils 中；上报时带上
@@ -23,6 +24,16 @@ public class UserSession {
     public boolean isLoggedIn() {
         String token = getToken();
         return token != null && !token.isEmpty();
+    }
+
+    /**
+     * 交给 IGameAccountCallback 的账号信息
+     */
+    public String getLoginInfo() {
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", getUid());
+        info.addProperty("token", getToken());
+        return info.toString();
     }
 
     /**

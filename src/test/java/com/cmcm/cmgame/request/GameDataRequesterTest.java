@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,8 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 
 import com.cmcm.cmgame.CmGameSdk;
+import com.cmcm.cmgame.H5GameActivity;
+import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.cache.GameInfoCache;
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.gamedata.bean.CmGameAdConfig;
@@ -28,10 +32,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -74,6 +82,13 @@ public class GameDataRequesterTest {
         });
         assertTrue(latch.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the game screen of a game, as a click in the game centre does. */
+    public static ActivityController<H5GameActivity> openGame(String gameId) {
+        Activity centre = Robolectric.buildActivity(Activity.class).setup().get();
+        H5GameActivity.show(centre, gameId);
+        return Robolectric.buildActivity(H5GameActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
     }
 
     private String cacheFile(String name) {
@@ -154,18 +169,27 @@ public class GameDataRequesterTest {
     }
 
     @Test
-    public void reportsPostTheirJsonAndGameDataOnlyWhenLoggedIn() throws Exception {
-        GameDataRequester.reportTotalPlayTime("g1", 30);
-        GameDataRequester.reportTotalPlayTime("g1", 45);
-        GameDataRequester.reportGameData("g1", "{\"level\":3}");
+    public void theGameScreenReportsPlayTimeAndGameDataOfTheDevicesAccount() throws Exception {
+        long uid = UserSession.getInstance().getUid();
+        assertTrue(uid > 0);
+        H5GameActivity game = openGame("g1").get();
+        WebView page = game.findViewById(R.id.cmgame_sdk_web_view);
+        H5GameActivity.GameJsInterface js = (H5GameActivity.GameJsInterface) shadowOf(page).getJavascriptInterface("CmGameSdk");
+        js.setGameData("{\"level\":3}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        game.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cmgame_sdk_tv_quit_btn).performClick();
         drain();
-        assertEquals(Integer.valueOf(75), CmGameEndpoints.playTime("0", "g1"));
-        assertNull(CmGameEndpoints.gameData("0", "g1"));
+        assertEquals(Integer.valueOf(45), CmGameEndpoints.playTime(String.valueOf(uid), "g1"));
+        assertEquals("{\"level\":3}", CmGameEndpoints.gameData(String.valueOf(uid), "g1"));
 
-        UserSession.getInstance().setSession(42, "token42");
-        GameDataRequester.reportGameData("g1", "{\"level\":3}");
-        drain();
-        assertEquals("{\"level\":3}", CmGameEndpoints.gameData("42", "g1"));
+        // a set-up with an account asks for none; without one, game data is not reported
+        startSdk("app1");
+        assertEquals(uid, UserSession.getInstance().getUid());
         UserSession.getInstance().setSession(0, "");
+        js.setGameData("{\"level\":4}");
+        drain();
+        assertNull(CmGameEndpoints.gameData("0", "g1"));
+        assertEquals("{\"level\":3}", CmGameEndpoints.gameData(String.valueOf(uid), "g1"));
     }
 }

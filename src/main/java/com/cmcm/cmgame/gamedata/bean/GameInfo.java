@@ -7,6 +7,8 @@ public class GameInfo {
     private String gameId;
     private String name;
     private String iconUrl;
+    // 游戏页面地址，游戏界面的 WebView 加载它
+    private String gameUrl;
 
     public String getGameId() {
         return gameId;
@@ -18,5 +20,9 @@ public class GameInfo {
 
     public String getIconUrl() {
         return iconUrl;
+    }
+
+    public String getGameUrl() {
+        return gameUrl;
     }
 }

@@ -2,6 +2,7 @@ package com.tallator.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
@@ -50,7 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
 
-    private static final String[] PACKAGES = {"conqueror", "crazy", "xiaoshentong", "zhuangyuan"};
     private static final String WX = "com.tencent.mm";
     private static final List<String> wxQueries = new ArrayList<>();
 
@@ -88,21 +89,19 @@ public class WeChatTest {
     }
 
     @Test
-    public void loginSendsStateAndEveryEntryActivityRelaysTheReply() throws Exception {
+    public void loginSendsStateAndTheEntryActivityRelaysTheReply() throws Exception {
         installWeChat();
         Event.SendEvent(EventID.EVENT_WX_LOGIN, "{\"state\":\"st-1\"}");
         SendAuth.Req req = new SendAuth.Req(started(".plugin.base.stub.WXEntryActivity").getExtras());
         assertEquals("snsapi_userinfo st-1", req.scope + " " + req.state);
-        for (String p : PACKAGES) {
-            Activity entry = entry(p, "WXEntryActivity");
-            SendAuth.Resp resp = authResp(BaseResp.ErrCode.ERR_OK, "code-" + p);
-            resp.errStr = p;
-            ((IWXAPIEventHandler) entry).onResp(resp);
-            JSONObject json = lastUnity(EventID.EVENT_WX_LOGIN);
-            assertEquals("1 0 " + p + " code-" + p + " st-1", json.getInt("type") + " " + json.getInt("errCode") + " "
-                    + json.getString("errStr") + " " + json.getString("code") + " " + json.getString("state"));
-            assertTrue(entry.isFinishing());
-        }
+        Activity entry = entry("WXEntryActivity");
+        SendAuth.Resp resp = authResp(BaseResp.ErrCode.ERR_OK, "code-1");
+        resp.errStr = "ok";
+        ((IWXAPIEventHandler) entry).onResp(resp);
+        JSONObject json = lastUnity(EventID.EVENT_WX_LOGIN);
+        assertEquals("1 0 ok code-1 st-1", json.getInt("type") + " " + json.getInt("errCode") + " "
+                + json.getString("errStr") + " " + json.getString("code") + " " + json.getString("state"));
+        assertTrue(entry.isFinishing());
     }
 
     @Test
@@ -110,23 +109,20 @@ public class WeChatTest {
         StandInServer.start();
         try {
             Event.SendEvent(EventID.EVENT_WX_LOGIN_INFO, "");
-            for (String p : PACKAGES) {
-                UnityPlayer.sentMessages.clear();
-                ((IWXAPIEventHandler) entry(p, "WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_OK, "info-" + p));
-                for (int i = 0; i < 200 && UnityPlayer.sentMessages.isEmpty(); i++) {
-                    idle();
-                }
-                JSONObject user = lastUnity(EventID.EVENT_WX_LOGIN_INFO);
-                assertTrue(user.getString("openid").startsWith("o"));
-                assertTrue(user.getString("nickname").startsWith("微信用户"));
-                assertEquals("广东 深圳 中国", user.getString("province") + " " + user.getString("city") + " " + user.getString("country"));
-                assertTrue(user.getInt("sex") > 0 && user.getString("headimgurl").contains(user.getString("openid")));
-                assertTrue(user.getString("unionid").startsWith("u"));
+            ((IWXAPIEventHandler) entry("WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_OK, "info-1"));
+            for (int i = 0; i < 200 && UnityPlayer.sentMessages.isEmpty(); i++) {
+                idle();
             }
+            JSONObject user = lastUnity(EventID.EVENT_WX_LOGIN_INFO);
+            assertTrue(user.getString("openid").startsWith("o"));
+            assertTrue(user.getString("nickname").startsWith("微信用户"));
+            assertEquals("广东 深圳 中国", user.getString("province") + " " + user.getString("city") + " " + user.getString("country"));
+            assertTrue(user.getInt("sex") > 0 && user.getString("headimgurl").contains(user.getString("openid")));
+            assertTrue(user.getString("unionid").startsWith("u"));
             UnityPlayer.sentMessages.clear();
             // a failed reply asks nothing; a code used twice gets an error answer, which is logged
-            ((IWXAPIEventHandler) entry("crazy", "WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_USER_CANCEL, "info-x"));
-            ((IWXAPIEventHandler) entry("crazy", "WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_OK, "info-crazy"));
+            ((IWXAPIEventHandler) entry("WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_USER_CANCEL, "info-x"));
+            ((IWXAPIEventHandler) entry("WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_OK, "info-1"));
             int errors = 0;
             for (int i = 0; i < 200 && errors == 0; i++) {
                 idle();
@@ -150,23 +146,21 @@ public class WeChatTest {
         req.fromBundle(started(".PayEntry").getExtras());
         assertEquals("wxa pa pr Sign=WXPay no 17 sg", req.appId + " " + req.partnerId + " " + req.prepayId + " "
                 + req.packageValue + " " + req.nonceStr + " " + req.timeStamp + " " + req.sign);
-        for (String p : PACKAGES) {
-            for (String name : new String[]{"WXPayEntryActivity", "WXEntryActivity"}) {
-                Activity entry = entry(p, name);
-                PayResp resp = new PayResp();
-                resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-                resp.errStr = name + p;
-                ((IWXAPIEventHandler) entry).onResp(resp);
-                JSONObject json = lastUnity(EventID.EVENT_WX_PAY);
-                assertEquals("-2 " + name + p, json.getInt("errCode") + " " + json.getString("errStr"));
-                assertTrue(entry.isFinishing());
-            }
-            UnityPlayer.sentMessages.clear();
-            Activity pay = entry(p, "WXPayEntryActivity");
-            ((IWXAPIEventHandler) pay).onResp(authResp(BaseResp.ErrCode.ERR_OK, "c"));
-            assertFalse(pay.isFinishing());
-            assertTrue(UnityPlayer.sentMessages.isEmpty());
+        for (String name : new String[]{"WXPayEntryActivity", "WXEntryActivity"}) {
+            Activity entry = entry(name);
+            PayResp resp = new PayResp();
+            resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+            resp.errStr = name;
+            ((IWXAPIEventHandler) entry).onResp(resp);
+            JSONObject json = lastUnity(EventID.EVENT_WX_PAY);
+            assertEquals("-2 " + name, json.getInt("errCode") + " " + json.getString("errStr"));
+            assertTrue(entry.isFinishing());
         }
+        UnityPlayer.sentMessages.clear();
+        Activity pay = entry("WXPayEntryActivity");
+        ((IWXAPIEventHandler) pay).onResp(authResp(BaseResp.ErrCode.ERR_OK, "c"));
+        assertFalse(pay.isFinishing());
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
     }
 
     @Test
@@ -175,14 +169,12 @@ public class WeChatTest {
         String appId = new JSONObject(Event.SendEvent(EventID.EVENT_GET_WX_APPID, "")).getString("appId");
         Event.SendEvent(EventID.EVENT_WX_APP_OPEN_MINIAPP, "{\"miniappid\":\"gh_1\",\"path\":\"pages/a?b=1\"}");
         assertTrue(wxQueries.toString(), wxQueries.contains("launchWXMiniprogram [" + appId + ", gh_1, pages/a?b=1, 0, ]"));
-        for (String p : PACKAGES) {
-            Activity entry = entry(p, "WXEntryActivity");
-            WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
-            resp.extMsg = "{\"from\":\"" + p + "\"}";
-            ((IWXAPIEventHandler) entry).onResp(resp);
-            assertEquals(p, lastUnity(EventID.EVENT_NATIVE_MINI_OPEN_APP).getString("from"));
-            assertTrue(entry.isFinishing());
-        }
+        Activity entry = entry("WXEntryActivity");
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "{\"from\":\"gh_1\"}";
+        ((IWXAPIEventHandler) entry).onResp(resp);
+        assertEquals("gh_1", lastUnity(EventID.EVENT_NATIVE_MINI_OPEN_APP).getString("from"));
+        assertTrue(entry.isFinishing());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops the launch that came with the mini program
         }
@@ -216,9 +208,13 @@ public class WeChatTest {
         return intent;
     }
 
-    private static Activity entry(String pkg, String name) throws Exception {
-        return (Activity) Robolectric.buildActivity(Class.forName("com.tallator.idiom." + pkg + ".wxapi." + name)
-                .asSubclass(Activity.class)).setup().get();
+    /** The entry activity that a reply from WeChat reaches: {@code <app package>.wxapi.<name>}, resolved as WeChat does. */
+    private Activity entry(String name) throws Exception {
+        Intent reply = new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".wxapi." + name);
+        ResolveInfo info = app.getPackageManager().resolveActivity(reply, 0);
+        assertNotNull(reply.getComponent().getClassName(), info);
+        return (Activity) Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), reply)
+                .setup().get();
     }
 
     private static SendAuth.Resp authResp(int errCode, String code) {

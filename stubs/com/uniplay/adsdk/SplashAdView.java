@@ -1,6 +1,6 @@
 // Part of the stand-in for the JooMob ad SDK (com.uniplay.adsdk), an ad service not rebuilt here:
 // the splash loads (an empty id fails), shows a plain view with a skip button in the container,
-// and is dismissed when skipped or after SHOW_MS. With no network the load never answers.
+// and is dismissed when skipped or after SHOW_MS. With no network the load fails.
 package com.uniplay.adsdk;
 
 import android.app.Activity;
@@ -44,14 +44,15 @@ public class SplashAdView extends FrameLayout {
             }
         });
         addView(skip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END));
-        android.net.NetworkInfo net = ((android.net.ConnectivityManager) activity
+        final android.net.NetworkInfo net = ((android.net.ConnectivityManager) activity
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (net == null || !net.isConnected()) {
-            return;
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (net == null || !net.isConnected()) {
+                    listener.onSplashAdFailed("no ad: no network");
+                    return;
+                }
                 if (id == null || id.isEmpty()) {
                     listener.onSplashAdFailed("no ad for an empty id");
                     return;

@@ -86,8 +86,6 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
     }
 
     void startShowSplash(int type) {
-        //超时未加载到广告则跳转主页面 (for every network)
-        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
         if (type == FutureManager.TYPE_GDT) {
             createGDTSplash();
         } else if (type == FutureManager.TYPE_JOOMOB) {
@@ -102,6 +100,8 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
         setContentView(R.layout.activity_splash);
         mSplashContainer = findViewById(R.id.splash_container);
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
+        //超时未加载到广告则跳转主页面
+        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
 
         loadSplashAd();
     }
@@ -156,7 +156,6 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacksAndMessages(null);
         if (mGDTSplash != null) {
             mGDTSplash.onDestroy();
         }

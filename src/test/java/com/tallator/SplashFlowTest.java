@@ -135,16 +135,22 @@ public class SplashFlowTest {
     }
 
     @Test
-    public void withNoAnswerTheFallbackOpensMainAfter15s() {
+    public void withNoNetworkGdtAndJooMobFailAndCsjFallsBackAfter15s() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (String weight : WEIGHTS) {
             Activity splash = start(NOT_AUDIT, weight).get();
-            idle(14900);
-            assertNull(weight, shadowOf(splash).getNextStartedActivity());
-            idle(100);
+            if (weight.equals(WEIGHTS[0])) {
+                idle(14900);
+                assertNull(weight, shadowOf(splash).getNextStartedActivity());
+                idle(100);
+                assertEquals("广告已超时，跳到主页面", ShadowToast.getTextOfLatestToast());
+            } else {
+                idle(10);
+            }
             assertWentToMain(splash, weight);
-            assertEquals("广告已超时，跳到主页面", ShadowToast.getTextOfLatestToast());
+            idle(15000);
+            assertNull(weight, shadowOf(splash).getNextStartedActivity());
         }
     }
 
@@ -156,6 +162,9 @@ public class SplashFlowTest {
             controller.pause().stop();
             controller.restart().resume();
             assertWentToMain(controller.get(), weight);
+            controller.pause().stop().destroy();
+            idle(5000);
+            assertNull(weight, shadowOf(controller.get()).getNextStartedActivity());
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the ads the CSJ ad SDK delivers (feed, template and splash): a plain coloured view
-// that reports show when it reaches a window, click when tapped, and for splash skip or time over.
+// that reports show when it reaches a window, click when tapped, and for splash skip or time over
+// (none once its view has left the window).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -180,7 +181,7 @@ class StandInAd implements TTFeedAd, TTNativeExpressAd, TTSplashAd {
                     }
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (!splashDone && splashListener != null) {
+                            if (!splashDone && splashListener != null && frame.isAttachedToWindow()) {
                                 splashDone = true;
                                 splashListener.onAdTimeOver();
                             }

@@ -1,6 +1,6 @@
 // Stand-in for the GDT (Tencent ad network) splash ad, an ad service not rebuilt here: the ad is
-// fetched (an empty position id fails; with no network the fetch never answers), shown as a plain
-// view with a skip button in the container, and dismissed when skipped or after SHOW_MS.
+// fetched (an empty position id or no network answers no ad), shown as a plain view with a skip
+// button in the container, and dismissed when skipped or after SHOW_MS.
 package com.qq.e.ads;
 
 import android.app.Activity;
@@ -33,12 +33,13 @@ public class SplashAD {
     private boolean dismissed;
 
     public SplashAD(final Activity activity, final ViewGroup container, final String posId, final SplashADListener listener) {
-        if (!isOnline(activity)) {
-            return;
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isOnline(activity)) {
+                    listener.onNoAD("no ad: no network");
+                    return;
+                }
                 if (posId == null || posId.isEmpty()) {
                     listener.onNoAD("no ad for an empty position id");
                     return;

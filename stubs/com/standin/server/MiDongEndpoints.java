@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -140,8 +141,12 @@ public final class MiDongEndpoints {
     private static StandInServer.Response page(StandInServer.Request r) {
         String script;
         if (r.path.startsWith("/h5/task/")) {
-            script = "function receiveSGTask(r){var h='';(r.data||[]).forEach(function(a){h+='<li><a href=\"mdtec://SGTaskReportOnClick?mUniqueKey='"
-                    + "+a.mUniqueKey+'\">'+a.mMainTitle+'</a></li>';});document.getElementById('t').innerHTML=h||'<li>暂无任务</li>';}"
+            // a video (104) task's link names the video page and the user's token, from which the SDK
+            // builds the video page's address
+            script = "var video='&url=" + URLEncoder.encode("https://" + r.host + "/h5/video/", StandardCharsets.UTF_8)
+                    + "&utoken='+new URLSearchParams(location.hash.split('?')[1]).get('token');"
+                    + "function receiveSGTask(r){var h='';(r.data||[]).forEach(function(a){h+='<li><a href=\"mdtec://SGTaskReportOnClick?mUniqueKey='"
+                    + "+a.mUniqueKey+(a.task_type==104?video:'')+'\">'+a.mMainTitle+'</a></li>';});document.getElementById('t').innerHTML=h||'<li>暂无任务</li>';}"
                     + "function submitTaskSuccess(a){task_protocol.actionFromJs();}function receiveTransferResult(r){}"
                     + "function refreshPage(){}function receiveCPASuc(a){}"
                     + "task_protocol.homePageUrls(location.href);task_protocol.actionFromJs();";

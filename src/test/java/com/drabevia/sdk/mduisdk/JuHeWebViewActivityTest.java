@@ -174,12 +174,17 @@ public class JuHeWebViewActivityTest {
         activity.actionFromJs();
         JsonObject t = task(new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data"), 104);
         String key = t.get("mUniqueKey").getAsString();
-        command("mdtec://SGTaskReportOnClick?mUniqueKey=" + key + "&utoken=" + token
-                + "&url=" + Uri.encode("https://ad.adplatform.example/h5/video/"));
+        // the wall page's own link: its script adds the video part, with the token from its address
+        String page = new java.util.Scanner(new java.net.URL(web.getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String videoPart = page.substring(page.indexOf("var video='") + 11, page.indexOf("'+new URLSearchParams"));
+        command("mdtec://SGTaskReportOnClick?mUniqueKey=" + key + videoPart
+                + Uri.parse(Uri.parse(web.getLastLoadedUrl()).getFragment()).getQueryParameter("token"));
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoWebview.class.getName(), video.getComponent().getClassName());
         assertEquals(MiDongEndpoints.DURATION_H5, video.getIntExtra("DURATION_H5", 0));
-        assertTrue(video.getStringExtra("video_url").startsWith("https://ad.adplatform.example/h5/video/?utoken=" + token + "&params="));
+        String videoUrl = shadowOf((WebView) Robolectric.buildActivity(VideoWebview.class, video).setup().get()
+                .findViewById(R.id.video_webview)).getLastLoadedUrl();
+        assertTrue(videoUrl.startsWith("https://ad.adplatform.example/h5/video/?utoken=" + token + "&params="));
 
         activity.displayFromJs(key);
         command("mdtec://SGTaskItemDisplay?mUniqueKey=" + key);

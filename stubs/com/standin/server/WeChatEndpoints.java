@@ -1,6 +1,7 @@
 // Stand-in for WeChat's web API (api.weixin.qq.com), not rebuilt here: /sns/oauth2/access_token
 // trades a login code once for a token and an openid (app id + code); the first secret an app id
-// shows is kept and another one is refused. /sns/userinfo answers only for a token it issued.
+// shows is kept and another one is refused. /sns/userinfo answers only for a token it issued; the
+// places, which it cannot tell from the request, stay empty.
 package com.standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -57,7 +58,7 @@ public final class WeChatEndpoints {
         }
         return StandInServer.Response.json(new JSONObject().put("openid", user[0])
                 .put("nickname", "微信用户" + user[0].substring(1, 5)).put("sex", (user[0].charAt(1) % 2) + 1)
-                .put("province", "广东").put("city", "深圳").put("country", "中国")
+                .put("province", "").put("city", "").put("country", "")
                 .put("headimgurl", "https://" + HOST + "/headimg/" + user[0]).put("privilege", new org.json.JSONArray())
                 .put("unionid", user[1]).toString());
     }

@@ -45,7 +45,7 @@ class StandInAd implements TTFeedAd, TTNativeExpressAd, TTSplashAd {
     }
 
     public List<TTImage> getImageList() {
-        return Collections.singletonList(new TTImage(600, 150,
+        return Collections.singletonList(new TTImage(
                 "https://ad.adplatform.example/standin/" + slot.getCodeId() + "/" + name + ".png"));
     }
 

@@ -1,16 +1,11 @@
-// Stand-in for the CSJ ad SDK's init config: keeps the app id and name, the other switches are taken and ignored.
+// Stand-in for the CSJ ad SDK's init config: keeps the app id, the other switches are taken and ignored.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     private String appId;
-    private String appName;
 
     public String getAppId() {
         return appId;
-    }
-
-    public String getAppName() {
-        return appName;
     }
 
     public static class Builder {
@@ -22,7 +17,6 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 

@@ -1,26 +1,14 @@
-// Stand-in for the CSJ ad SDK's ad image: its url and size.
+// Stand-in for the CSJ ad SDK's ad image: its url.
 package com.bytedance.sdk.openadsdk;
 
 public class TTImage {
-    private final int width;
-    private final int height;
     private final String imageUrl;
 
-    public TTImage(int width, int height, String imageUrl) {
-        this.width = width;
-        this.height = height;
+    public TTImage(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

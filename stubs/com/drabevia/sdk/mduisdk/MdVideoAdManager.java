@@ -29,7 +29,6 @@ public class MdVideoAdManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MdAdListener listener;
     private boolean prepared;
-    private Dialog dialog;
 
     public MdVideoAdManager(Activity activity) {
         this.activity = activity;
@@ -70,7 +69,7 @@ public class MdVideoAdManager {
                 l.onAdClick();
             }
         });
-        dialog = new Dialog(activity);
+        Dialog dialog = new Dialog(activity);
         dialog.setContentView(view);
         dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
             @Override
@@ -87,12 +86,5 @@ public class MdVideoAdManager {
                 l.onAdComplete();
             }
         }, VIDEO_MS);
-    }
-
-    public void close() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
     }
 }

@@ -34,10 +34,6 @@ public class GameView extends FrameLayout {
         }
     };
 
-    public GameView(Context context) {
-        super(context);
-    }
-
     public GameView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

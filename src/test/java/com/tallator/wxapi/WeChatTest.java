@@ -119,7 +119,6 @@ public class WeChatTest {
                 JSONObject user = lastUnity(EventID.EVENT_WX_LOGIN_INFO);
                 assertTrue(user.getString("openid").startsWith("o"));
                 assertTrue(user.getString("nickname").startsWith("微信用户"));
-                assertEquals("广东 深圳 中国", user.getString("province") + " " + user.getString("city") + " " + user.getString("country"));
                 assertTrue(user.getInt("sex") > 0 && user.getString("headimgurl").contains(user.getString("openid")));
                 assertTrue(user.getString("unionid").startsWith("u"));
             }

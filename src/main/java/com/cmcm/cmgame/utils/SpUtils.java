@@ -7,7 +7,7 @@ import com.cmcm.cmgame.CmGameSdk;
 import com.cmcm.cmgame.IGameAdCallback;
 
 /**
- * SDK 的配置和计数，存在 SharedPreferences 中；key 为 prefix + key
+ * SDK 的配置，存在 SharedPreferences 中；key 为 prefix + key
  */
 public class SpUtils {
     private static final String SP_NAME = "cmgame_sdk";
@@ -54,11 +54,9 @@ public class SpUtils {
     }
 
     /**
-     * 记录游戏的广告事件（adType 13 信息流、14 模板信息流；action 1 展示、2 点击），并告诉宿主
+     * 把游戏的广告事件（adType 13 信息流、14 模板信息流；action 1 展示、2 点击）告诉宿主
      */
     public static void recordAdAction(String gameId, int adType, int adAction) {
-        String key = "ad_action_" + gameId + "_" + adType + "_" + adAction;
-        putValue("", key, getConfigValue("", key, 0, Integer.class) + 1);
         IGameAdCallback callback = CmGameSdk.getGameAdCallback();
         if (callback != null) {
             callback.onGameAdAction(gameId, adType, adAction);

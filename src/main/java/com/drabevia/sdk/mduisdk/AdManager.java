@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 
 // 幂动SDK入口：保存渠道信息(app id, cuid, key, channel)，向平台登记后保存平台下发的配置
-// (token、账号、任务页地址、任务提交时机与时长)，并持有奖励和余额转移的回调
+// (token、账号、任务页地址、任务提交时机与时长)，并持有奖励回调
 public class AdManager {
     public static final String INIT_PATH = "/api/sdk/init";
     public static boolean isTestEnv = false;
@@ -20,7 +20,6 @@ public class AdManager {
     private static AdManager instance;
     private Context context;
     private RewardListener iRewardSuccessListener;
-    private ITransferBalanceListener iTransferBalanceListener;
 
     public interface RewardListener {
         void onRewardSuccess(boolean success);
@@ -88,15 +87,8 @@ public class AdManager {
         iRewardSuccessListener = listener;
     }
 
-    public void setiTransferBalanceListener(ITransferBalanceListener listener) {
-        iTransferBalanceListener = listener;
-    }
-
-    // 宿主没有设置余额转移回调时，SDK直接确认转移，交给奖励回调去调用余额转移接口
+    // SDK直接确认余额转移，交给奖励回调去调用余额转移接口
     public ITransferBalanceListener getiTransferBalanceListener() {
-        if (iTransferBalanceListener != null) {
-            return iTransferBalanceListener;
-        }
         return new ITransferBalanceListener() {
             @Override
             public void onTransferBalance(String cuid, double points) {

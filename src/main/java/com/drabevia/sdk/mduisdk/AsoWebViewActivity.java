@@ -1,20 +1,18 @@
 package com.drabevia.sdk.mduisdk;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.net.Uri;
-import android.webkit.ValueCallback;
 
 import com.drabevia.sdk.mduisdk.customview.TitleBar;
 import com.drabevia.sdk.mduisdk.utils.UiUtil;
 
 // 打开任务详情网页 (extra: TITLE, URL)
-public class AsoWebViewActivity extends BaseWebActivity {
+public class AsoWebViewActivity extends Activity {
     protected WebView webView;
 
     @Override
@@ -37,14 +35,6 @@ public class AsoWebViewActivity extends BaseWebActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-                uploadFiles = callback;
-                openFileChooseProcess();
-                return true;
-            }
-        });
         webView.loadUrl(getIntent().getStringExtra("URL"));
     }
 

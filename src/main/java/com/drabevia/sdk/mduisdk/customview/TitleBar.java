@@ -8,17 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabevia.sdk.mduisdk.R;
-import com.drabevia.sdk.mduisdk.utils.HttpUtil;
-
-import java.util.HashMap;
-import java.util.Map;
 
 // 页面标题栏：返回、标题、反馈
 public class TitleBar extends LinearLayout {
     private final TextView tvTitle;
     private final TextView tvFeedback;
     private final View back;
-    private String urlActivity = "";
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,15 +21,6 @@ public class TitleBar extends LinearLayout {
         back = findViewById(R.id.tv_back);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvFeedback = (TextView) findViewById(R.id.tv_feedback);
-        tvFeedback.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Map<String, Object> params = new HashMap<>();
-                params.put("type", "feedbackCli");
-                params.put("url_activity", urlActivity);
-                HttpUtil.reportEvent(params, getContext(), null);
-            }
-        });
     }
 
     public void setTitleText(String title) {
@@ -46,8 +32,8 @@ public class TitleBar extends LinearLayout {
         tvFeedback.setVisibility(visible == 1 ? View.VISIBLE : View.GONE);
     }
 
+    // the page name served only the feedback report, and every page hides the feedback entry
     public void setUrlActivity(String urlActivity) {
-        this.urlActivity = urlActivity;
     }
 
     public void setBackPressListener(OnClickListener listener) {

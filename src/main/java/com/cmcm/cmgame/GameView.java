@@ -40,10 +40,6 @@ public class GameView extends FrameLayout {
         }
     };
 
-    public GameView(Context context) {
-        super(context);
-    }
-
     public GameView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,6 +28,10 @@ public class Event {
     private static String CONFIG_DATA_SYNID = "Config_Data_Synid";
 
     private static void SaveConfigData(JSONObject json) {
+        // empty or malformed data (no JSON object) keeps the config as it is
+        if (json == null) {
+            return;
+        }
         configMap.clear();
 
 

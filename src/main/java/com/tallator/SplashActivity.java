@@ -354,7 +354,11 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
      */
     private void goToMainActivity() {
         // Reachable from several callbacks. finish() removes the splash so back does not return to
-        // it, and clearing the container drops the ad view.
+        // it, and clearing the container drops the ad view. Once the splash is finishing (gone on,
+        // or left with back), a late callback or the fallback opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
         if (mSplashContainer != null) {

@@ -21,6 +21,9 @@ public class UnityBridgeTest {
         assertEquals("3", Event.GetConfigString("c", "x"));
         assertEquals("x", Event.GetConfigString("a", "x"));
         assertEquals("y", Event.GetConfigString("d", "y"));
+        Event.SendEvent("Config_Data_Synid", "");
+        Event.SendEvent("Config_Data_Synid", "{not json");
+        assertEquals("3", Event.GetConfigString("c", "x"));
     }
 
     @Test

@@ -155,6 +155,19 @@ public class SplashFlowTest {
     }
 
     @Test
+    public void backWhileTheSplashWaitsOpensNothing() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (String audit : new String[]{null, NOT_AUDIT}) {
+            ActivityController<SplashActivity> controller = start(audit, WEIGHTS[0]);
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+            idle(15000);
+            assertNull("audit " + audit, shadowOf(controller.get()).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void comingBackFromTheBackgroundOpensMain() {
         for (String weight : WEIGHTS) {
             ActivityController<SplashActivity> controller = start(NOT_AUDIT, weight);

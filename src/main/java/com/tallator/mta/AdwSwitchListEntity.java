@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.util.CommonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +46,14 @@ public class AdwSwitchListEntity {
             // Expects a JSON array of AdwSwitchEntity objects. Gson runs the no-arg constructor,
             // so fields absent from the JSON keep "" or null.
             this.listSwitchEntity = (List<AdwSwitchEntity>) gson.fromJson(market_audit, new TypeToken<List<AdwSwitchEntity>>() {}.getType());
+            // An empty or JSON null value parses to no list: no channel is listed.
+            if (this.listSwitchEntity == null) {
+                this.listSwitchEntity = new ArrayList<>();
+            }
             for (final AdwSwitchEntity entity : this.listSwitchEntity) {
+                if (entity == null) {
+                    continue;
+                }
                 String str = "";
                 // an entry may come without vers_audit
                 if (entity.vers_audit != null) {
@@ -78,12 +86,13 @@ public class AdwSwitchListEntity {
 
 
     /**
-     * Only called after Init has parsed a list. Null entries are skipped, and the first matching
-     * channelId wins, so later duplicates are ignored.
+     * Only called after Init has parsed a list. Null entries are skipped, a null channel (no
+     * channel_id meta-data) matches none, and the first matching channelId wins, so later
+     * duplicates are ignored.
      */
     AdwSwitchEntity GetSwitchEntity(final String chanelId) {
         for (final AdwSwitchEntity entity : this.listSwitchEntity) {
-            if (entity == null) {
+            if (entity == null || chanelId == null) {
                 continue;
             }
             if (chanelId.equals(entity.channelId)) {

@@ -60,6 +60,7 @@ public class WeChatAPI implements IEventHandler {
 
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						weChatAPI.LoginInfoFailed(data.getString("result"));
 					}
 					break;
 				}
@@ -81,15 +82,17 @@ public class WeChatAPI implements IEventHandler {
 						map.put("city", info.getString("city"));
 						map.put("country", info.getString("country"));
 						map.put("headimgurl", info.getString("headimgurl"));
-						map.put("unionid", info.getString("unionid"));
+						// only an app bound to an open platform account gets a unionid
+						map.put("unionid", info.optString("unionid"));
 						weChatAPI.LoginHandlerUserInfo(map);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						weChatAPI.LoginInfoFailed(data.getString("result"));
 					}
 					catch (Exception e)
 					{
 						Log.e(TAG, e.getMessage());
-
+						weChatAPI.LoginInfoFailed(data.getString("result"));
 					}
 					break;
 				}
@@ -136,6 +139,14 @@ public class WeChatAPI implements IEventHandler {
 		String loginJSON = Event.GenerateJson(EventID.EVENT_WX_LOGIN_INFO, resp);
 		Log.i("Unity", "LoginHandlerUserInfo: " + loginJSON);
 		UnityInterface.SendMessageToUnity(loginJSON);
+	}
+
+	/** A user-info login that WeChat's server refused still ends, with its answer as errStr. */
+	void LoginInfoFailed(String answer) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("errCode", BaseResp.ErrCode.ERR_COMM);
+		map.put("errStr", answer);
+		LoginHandlerUserInfo(map);
 	}
 	
 	public void onNewIntent(Intent intent, IWXAPIEventHandler handler) {
@@ -218,14 +229,16 @@ public class WeChatAPI implements IEventHandler {
 		map.put("errStr", resp.errStr);
 		map.put("code", resp.code);
 		map.put("state", resp.state);
-		if(loginEventId.equals(EventID.EVENT_WX_LOGIN ))
+		if(EventID.EVENT_WX_LOGIN.equals(loginEventId))
 		{
 			LoginHandler(map);
 		}
-		else if(loginEventId.equals(EventID.EVENT_WX_LOGIN_INFO ))
+		else if(EventID.EVENT_WX_LOGIN_INFO.equals(loginEventId))
 		{
 			if(resp.errCode==0)
 				SendCodeToWXInfo(resp);
+			else
+				LoginHandlerUserInfo(map);
 		}
 	}
 

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -118,18 +117,17 @@ public class WeChatTest {
             assertTrue(user.getString("nickname").startsWith("微信用户"));
             assertTrue(user.getInt("sex") > 0 && user.getString("headimgurl").contains(user.getString("openid")));
             assertTrue(user.getString("unionid").startsWith("u"));
+            // a cancelled reply, a code used twice and a token WeChat never issued end the login with an error
             UnityPlayer.sentMessages.clear();
-            // a failed reply asks nothing; a code used twice gets an error answer, which is logged
             ((IWXAPIEventHandler) entry("WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_USER_CANCEL, "info-x"));
+            assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, lastUnity(EventID.EVENT_WX_LOGIN_INFO).getInt("errCode"));
             ((IWXAPIEventHandler) entry("WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_OK, "info-1"));
-            int errors = 0;
-            for (int i = 0; i < 200 && errors == 0; i++) {
-                idle();
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WeChatAPI")) {
-                    errors += item.type == android.util.Log.ERROR ? 1 : 0;
-                }
-            }
-            assertEquals(1, errors);
+            assertTrue(failedLoginInfo().contains("code been used"));
+            new WeChatAPI(entry("WXEntryActivity")).SendGetWXUserInfo("no-token", user.getString("openid"));
+            assertTrue(failedLoginInfo().contains("access_token is invalid"));
+            // a reply with no login asked for (the app was started again) is dropped
+            WeChatAPI.loginEventId = null;
+            ((IWXAPIEventHandler) entry("WXEntryActivity")).onResp(authResp(BaseResp.ErrCode.ERR_OK, "info-2"));
             assertTrue(UnityPlayer.sentMessages.isEmpty());
         } finally {
             StandInServer.stop();
@@ -222,6 +220,18 @@ public class WeChatTest {
         resp.code = code;
         resp.state = "st-1";
         return resp;
+    }
+
+    /** The errStr of the next user-info login result, which must be an error. */
+    private static String failedLoginInfo() throws Exception {
+        UnityPlayer.sentMessages.clear();
+        for (int i = 0; i < 200 && UnityPlayer.sentMessages.isEmpty(); i++) {
+            idle();
+        }
+        JSONObject json = lastUnity(EventID.EVENT_WX_LOGIN_INFO);
+        assertEquals(BaseResp.ErrCode.ERR_COMM, json.getInt("errCode"));
+        UnityPlayer.sentMessages.clear();
+        return json.getString("errStr");
     }
 
     private static JSONObject lastUnity(String eventId) throws Exception {

@@ -55,6 +55,9 @@ public class JooMobSplash implements SplashAdListener {
     @Override
     public void onSplashAdFailed(String s) {
         Log.i("SplashActivity", "onSplashAdFailed " + s);
+        if (mActivity.isFinishing()) {
+            return; // the splash was left with back while it loaded
+        }
         //此时跳转到主界面
         mActivity.startActivity(new Intent(mActivity, MainActivity.class));
         mActivity.finish();

@@ -92,6 +92,8 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
             }
         });
 
+        // back clears the listener on the main thread, so it is read once
+        IDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onProgressUpdate(progress, bytesPerSeconds);
         }
@@ -99,6 +101,8 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
 
     @Override
     public void onComplete(String path) {
+        // back clears the listener on the main thread, so it is read once
+        IDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onComplete(path);
         }
@@ -107,6 +111,8 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
 
     @Override
     public void onError(JumpError error, String messaage) {
+        // back clears the listener on the main thread, so it is read once
+        IDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onError(error, messaage);
         }

@@ -79,6 +79,7 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
     private ImageView claimButton;
     private ImageView handView;
     private AnimationDrawable openAnimDrawable;
+    private ObjectAnimator animator;
     private FeedAd feedAd;
     private FrameLayout extraContainer;
     private View dialogContainer;
@@ -232,8 +233,8 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
             }
         });
 
-        // The hand bounces 20px up and back, 300ms each way, without end.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(handView, "translationY", 0, -20);
+        // The hand bounces 20px up and back, 300ms each way, until the dialog closes.
+        animator = ObjectAnimator.ofFloat(handView, "translationY", 0, -20);
         animator.setDuration(300);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -269,8 +270,19 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
     }
 
     @Override
+    public void onBackPressed() {
+        // Back closes as abort does, or as claim does once the coins are granted, so the listener
+        // hears the outcome.
+        reportClose(coinGranted, !coinGranted, coinGranted ? coin : 0);
+        closeWithResult();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // A closed dialog stops its hand animation and its coin checks.
+        animator.cancel();
+        MainHandler.getInstance().removeCallbacks(checkRunnable);
         // The feed ad is released through apiContainer before apiContainer itself is destroyed.
         // Both fields are nulled, so a second detach does nothing.
         if (feedAd != null && apiContainer != null) {

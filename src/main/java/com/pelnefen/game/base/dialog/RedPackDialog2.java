@@ -224,6 +224,16 @@ public class RedPackDialog2 extends Dialog implements ApiContainer.IApiResultLis
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back aborts as abort does when no interstitial is ready, so the listener hears it. Once
+        // open is tapped, the coin dialog that follows tells the listener instead.
+        if (openButton.isEnabled()) {
+            reportRedPackClose(false, true, 0);
+            exitDialog();
+        }
+    }
+
     private void exitDialog() {
         // The listener is told of the exit with no coins before the dialog goes away.
         if (request.listener != null) {

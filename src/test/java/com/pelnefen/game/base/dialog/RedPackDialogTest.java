@@ -209,7 +209,11 @@ public class RedPackDialogTest {
         dialog.show();
         click(dialog, R.id.abort);
         assertFalse(dialog.isShowing());
-        assertEquals("[false:0, false:0]", exits.toString());
+        dialog = new RedPackDialog(activity, request(10, 3));
+        dialog.show();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertEquals("[false:0, false:0, false:0]", exits.toString());
 
         ApiContainer.videoLoaded = false;
         dialog = new RedPackDialog(activity, request(10, 3));
@@ -248,5 +252,16 @@ public class RedPackDialogTest {
         click(dialog, R.id.abort);
         assertFalse(dialog.isShowing());
         assertEquals("[true:40, false:0]", exits.toString());
+
+        dialog = new RedPackDialog2(activity, request(20, 2));
+        dialog.show();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        dialog = new RedPackDialog2(activity, request(20, 2));
+        dialog.show();
+        click(dialog, R.id.open);
+        idle(1000);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("[true:40, false:0, false:0, false:0]", exits.toString());
     }
 }

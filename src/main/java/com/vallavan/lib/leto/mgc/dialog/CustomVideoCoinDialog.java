@@ -114,6 +114,11 @@ public class CustomVideoCoinDialog extends Dialog implements ApiContainer.IApiRe
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        exit(false, 0); // as close does, so the listener hears it
+    }
+
     private void exit(boolean videoShown, int coins) {
         if (listener != null) {
             listener.onExit(videoShown, coins);

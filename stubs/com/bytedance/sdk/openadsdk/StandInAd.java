@@ -24,16 +24,18 @@ class StandInAd implements TTFeedAd, TTNativeExpressAd, TTSplashAd {
     private final Context context;
     private final AdSlot slot;
     private final String name;
+    private final boolean images;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private View view;
     private TTNativeExpressAd.ExpressAdInteractionListener expressListener;
     private TTSplashAd.AdInteractionListener splashListener;
     private boolean splashDone;
 
-    StandInAd(Context context, AdSlot slot, String name) {
+    StandInAd(Context context, AdSlot slot, String name, boolean images) {
         this.context = context;
         this.slot = slot;
         this.name = name;
+        this.images = images;
     }
 
     public String getTitle() {
@@ -45,8 +47,8 @@ class StandInAd implements TTFeedAd, TTNativeExpressAd, TTSplashAd {
     }
 
     public List<TTImage> getImageList() {
-        return Collections.singletonList(new TTImage(
-                "https://ad.adplatform.example/standin/" + slot.getCodeId() + "/" + name + ".png"));
+        return images ? Collections.singletonList(new TTImage(
+                "https://ad.adplatform.example/standin/" + slot.getCodeId() + "/" + name + ".png")) : null;
     }
 
     public Bitmap getAdLogo() {

@@ -1,6 +1,7 @@
 // Stand-in for the CSJ ad SDK's manager and its loader. A load answers on the main thread: it fails
 // for an empty code id or while failNextLoads is counting down, else it delivers the slot's count of
-// plain StandInAd ads. No network is used.
+// plain StandInAd ads (none while emptyNextLoads counts down, without images while imagelessNextLoads
+// does). No network is used.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import java.util.List;
 
 public class TTAdManager {
     private static int sFailLoads;
+    private static int sEmptyLoads;
+    private static int sImagelessLoads;
     private static int sLoads;
     private final Context context;
     private final TTAdConfig config;
@@ -26,6 +29,16 @@ public class TTAdManager {
     /** Stand-in control: the next count loads answer onError. */
     public static void failNextLoads(int count) {
         sFailLoads = count;
+    }
+
+    /** Stand-in control: the next count loads answer an empty list (no fill). */
+    public static void emptyNextLoads(int count) {
+        sEmptyLoads = count;
+    }
+
+    /** Stand-in control: the ads of the next count loads have no image list (a non-image creative). */
+    public static void imagelessNextLoads(int count) {
+        sImagelessLoads = count;
     }
 
     /** Stand-in record: how many loads were asked since start. */
@@ -53,6 +66,14 @@ public class TTAdManager {
         if (fail) {
             sFailLoads--;
         }
+        final boolean empty = sEmptyLoads > 0;
+        if (empty) {
+            sEmptyLoads--;
+        }
+        final boolean imageless = sImagelessLoads > 0;
+        if (imageless) {
+            sImagelessLoads--;
+        }
         android.net.NetworkInfo net = ((android.net.ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (net == null || !net.isConnected()) {
@@ -67,8 +88,8 @@ public class TTAdManager {
                     delivery.error(20001, "no ad fill");
                 } else {
                     List<StandInAd> ads = new ArrayList<>();
-                    for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
-                        ads.add(new StandInAd(context, slot, sLoads + "-" + i));
+                    for (int i = 0; !empty && i < Math.max(1, slot.getAdCount()); i++) {
+                        ads.add(new StandInAd(context, slot, sLoads + "-" + i, !imageless));
                     }
                     Log.i("TTAdManager", "load " + slot.getCodeId() + " -> " + ads.size() + " ads for " + config.getAppId());
                     delivery.ok(ads);

@@ -71,8 +71,10 @@ public class ExpressAdManager {
      */
     public void setNeedAdSize(int needAdSize) {
         this.needAdSize = needAdSize;
-        // Setting the target starts a load at once.
-        loadAd();
+        // Setting the target starts a load at once, unless one is already running.
+        if (!loading) {
+            loadAd();
+        }
     }
 
     /**
@@ -149,13 +151,13 @@ public class ExpressAdManager {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> adList) {
                 loading = false;
-                retryCount = 0;
                 if (adList == null || adList.size() == 0) {
-                    // 重试
+                    // No fill counts as a failed load: retried once, then reported.
                     Log.d("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    loadAd();
+                    onError(20001, "empty ad");
                     return;
                 }
+                retryCount = 0;
                 // New ads are appended, so earlier positions keep the ads they already received.
                 ads.addAll(adList);
                 Log.d("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad size: " + adList.size() + " total: " + ads.size());
@@ -174,10 +176,11 @@ public class ExpressAdManager {
         if (callback == null) {
             return;
         }
-        // A position asked for again gets the same ad object. The callback first registered for it
-        // stays in the list.
+        // A position asked for again gets the same ad object. Its latest callback replaces the one
+        // registered before, so an ad loaded later goes to the current caller.
         int index = positions.indexOf(position);
         if (index > -1) {
+            callbacks.set(index, callback);
             Log.i("gamesdk_expressFeedAdM", "showAd position: " + position + " index: " + index + " size: " + ads.size());
             if (ads.size() > index) {
                 // 回调

@@ -58,7 +58,9 @@ public class ListFeedAdManager {
 
     public void setNeedAdSize(int size) {
         this.needAdSize = size;
-        loadAd();
+        if (!loading) {
+            loadAd();
+        }
     }
 
     public void loadAd() {
@@ -120,14 +122,14 @@ public class ListFeedAdManager {
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
                 loading = false;
-                // A successful response resets the counter, so the empty-result reload below never
-                // uses up the single error retry.
-                retryCount = 0;
+                // An empty response counts as a failed load, so it is retried once at most. Only a
+                // response with ads resets the counter.
                 if (ads == null || ads.size() == 0) {
                     Log.d(TAG, "loadAd onFeedAdLoad empty ad");
-                    loadAd();
+                    onError(20001, "empty ad");
                     return;
                 }
+                retryCount = 0;
                 // Ads are only appended, and are cleared only by destroyAd, so existing slot
                 // indexes stay matched to the same ad.
                 feedAds.addAll(ads);
@@ -145,6 +147,8 @@ public class ListFeedAdManager {
         // showAd(9) finds index 1, has no ad yet, and triggers a load.
         int index = positions.indexOf(position);
         if (index > -1) {
+            // The latest callback replaces the earlier one, so a later load reaches this caller.
+            callbacks.set(index, callback);
             Log.i(TAG, "showAd position: " + position + " index: " + index + " size: " + feedAds.size());
             if (feedAds.size() > index) {
                 callback.onFeedAdReady(feedAds.get(index));

@@ -56,6 +56,8 @@ public class FeedAdTest {
     @After
     public void tearDown() {
         TTAdManager.failNextLoads(0);
+        TTAdManager.emptyNextLoads(0);
+        TTAdManager.imagelessNextLoads(0);
         StandInServer.stop();
     }
 
@@ -107,6 +109,28 @@ public class FeedAdTest {
         manager.setNeedAdSize(3);
         GameDataRequesterTest.drain();
         assertEquals(4, TTAdManager.loadCount() - loads);
+    }
+
+    @Test
+    public void listManagersRetryNoFillOnceAndGiveTheAdToThePositionsLatestCallback() throws Exception {
+        ExpressAdManager express = ExpressAdManager.getInstance();
+        ListFeedAdManager list = ListFeedAdManager.getInstance();
+        express.destroyAd();
+        list.destroyAd();
+        List<Object> first = new ArrayList<>();
+        List<Object> latest = new ArrayList<>();
+        int loads = TTAdManager.loadCount();
+        TTAdManager.emptyNextLoads(4);
+        express.showAd(0, first::add);
+        list.showAd(0, first::add);
+        GameDataRequesterTest.drain();
+        assertEquals(4, TTAdManager.loadCount() - loads);
+
+        express.showAd(0, latest::add);
+        list.showAd(0, latest::add);
+        GameDataRequesterTest.drain();
+        assertTrue(first.isEmpty());
+        assertEquals(2, latest.size());
     }
 
     @Test

@@ -112,8 +112,9 @@ public class ExpressFeedAdManager {
                     adList.clear();
                     adList.addAll(ads);
                     // needShow is true only via loadAndShowAd. It uses the container, scene and
-                    // game id stored most recently, which a later showAd call may have replaced.
-                    if (needShow) {
+                    // game id stored most recently, which a later showAd call may have replaced;
+                    // after a dismissAd there is no container and nothing is shown.
+                    if (needShow && parentContainer != null) {
                         showAd(parentContainer, sceneName, gameId);
                     }
                 }
@@ -144,9 +145,11 @@ public class ExpressFeedAdManager {
             // throw.
             adList.remove(0);
             adView.setVisibility(View.VISIBLE);
-            // Removing first avoids adding a view this container already holds, which Android
-            // rejects.
-            parentContainer.removeView(adView);
+            // Removing it first from the container that holds it, this one or an earlier one,
+            // avoids adding a view that has a parent, which Android rejects.
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             parentContainer.addView(adView);
             parentContainer.setVisibility(View.VISIBLE);
             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
@@ -174,10 +177,12 @@ public class ExpressFeedAdManager {
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
                     Log.d("gamesdk_ttExpressFeedAd", "onRenderSuccess and mCodeId: " + codeId);
-                    // The rendered view replaces the previous ad. The queue is refilled only after
-                    // a render succeeds.
-                    adContainer.removeAllViews();
-                    adContainer.addView(view);
+                    // The rendered view replaces the previous ad, unless dismissAd has run since. The
+                    // queue is refilled only after a render succeeds.
+                    if (adContainer != null) {
+                        adContainer.removeAllViews();
+                        adContainer.addView(view);
+                    }
                     preloadAd();
                 }
             });

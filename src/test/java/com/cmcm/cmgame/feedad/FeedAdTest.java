@@ -152,6 +152,27 @@ public class FeedAdTest {
     }
 
     @Test
+    public void expressFeedAdMovesToAnotherContainerAndADismissBeforeLoadOrRenderEndsIt() throws Exception {
+        ExpressFeedAdManager manager = new ExpressFeedAdManager("quit1");
+        manager.loadAndShowAd(container, "scene", "g1");
+        GameDataRequesterTest.drain();
+        FrameLayout other = new FrameLayout(container.getContext());
+        assertTrue(manager.showAd(other, "scene", "g1"));
+        GameDataRequesterTest.drain();
+        assertEquals(1, other.getChildCount());
+        assertEquals(0, container.getChildCount());
+
+        manager.loadAndShowAd(other, "scene", "g1");
+        manager.dismissAd();
+        GameDataRequesterTest.drain();
+        assertEquals(0, other.getChildCount());
+        assertTrue(manager.showAd(container, "scene", "g1"));
+        manager.dismissAd();
+        GameDataRequesterTest.drain();
+        assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
     public void feedAdLoaderShowsTheMaterialAndReportsShowAndClick() throws Exception {
         FeedAdLoader loader = new FeedAdLoader("quit2");
         loader.loadAndShowAd(container, "scene", "g2");

@@ -53,7 +53,7 @@ public class FeedAdLoader {
         this.pageTag = pageTag;
         this.reportId = reportId;
         // The parent, tag and report id are stored first so that onFeedAdLoad can show into them
-        // once loading ends.
+        // once loading ends, unless dismissAd has dropped the parent by then.
         loadAd(true);
     }
 
@@ -105,7 +105,7 @@ public class FeedAdLoader {
                     // A new batch replaces any ads still cached. An empty batch changes nothing.
                     feedAds.clear();
                     feedAds.addAll(ttFeedAds);
-                    if (withShow) {
+                    if (withShow && adParent != null) {
                         showAd(adParent, pageTag, reportId);
                     }
                 }
@@ -135,7 +135,7 @@ public class FeedAdLoader {
             // The ad is taken out of the cache before rendering, so an ad that fails below is not
             // offered again.
             feedAds.remove(0);
-            if (nativeAd != null && nativeAd.getImageList() != null && !TextUtils.isEmpty(((TTImage) nativeAd.getImageList().get(0)).getImageUrl())) {
+            if (nativeAd != null && nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty() && !TextUtils.isEmpty(((TTImage) nativeAd.getImageList().get(0)).getImageUrl())) {
                 ImageLoader.loadImage(AppUtils.getContext(), ((TTImage) nativeAd.getImageList().get(0)).getImageUrl(), imageView);
             }
             descView.setText(nativeAd.getDescription());
@@ -145,9 +145,11 @@ public class FeedAdLoader {
             clickViewList.add(imageView);
 
             adItemView.setVisibility(View.VISIBLE);
-            // Removing first lets repeated calls on the same parent re-add the view without a
-            // duplicate parent error.
-            this.adParent.removeView(adItemView);
+            // Removing it first from the parent that holds it, this one or an earlier one, lets it
+            // be added here without a duplicate parent error.
+            if (adItemView.getParent() != null) {
+                ((ViewGroup) adItemView.getParent()).removeView(adItemView);
+            }
             this.adParent.addView(adItemView);
             this.adParent.setVisibility(View.VISIBLE);
 
@@ -176,7 +178,7 @@ public class FeedAdLoader {
                     SpUtils.recordAdAction(FeedAdLoader.this.reportId, 13, 1);
                 }
             });
-            Log.d("gamesdk_ttFeedAd", "showAd and type: " + nativeAd.getInteractionType() + " title: " + nativeAd.getTitle() + " desc: " + nativeAd.getDescription()+ " url: "+((TTImage) nativeAd.getImageList().get(0)).getImageUrl());
+            Log.d("gamesdk_ttFeedAd", "showAd and type: " + nativeAd.getInteractionType() + " title: " + nativeAd.getTitle() + " desc: " + nativeAd.getDescription()+ " url: "+(nativeAd.getImageList() == null || nativeAd.getImageList().isEmpty() ? null : ((TTImage) nativeAd.getImageList().get(0)).getImageUrl()));
             // 使用完成后再预加载下次广告
             preloadAd();
             return true;

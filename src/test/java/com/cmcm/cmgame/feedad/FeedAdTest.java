@@ -187,4 +187,23 @@ public class FeedAdTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
     }
+
+    @Test
+    public void feedAdLoaderShowsAnAdWithoutImagesMovesContainersAndADismissBeforeLoadEndsIt() throws Exception {
+        FeedAdLoader loader = new FeedAdLoader("quit2");
+        TTAdManager.imagelessNextLoads(1);
+        loader.preloadAd();
+        GameDataRequesterTest.drain();
+        assertTrue(loader.showAd(container, "scene", "g2"));
+        GameDataRequesterTest.drain();
+        FrameLayout other = new FrameLayout(container.getContext());
+        assertTrue(loader.showAd(other, "scene", "g2"));
+        assertEquals(0, container.getChildCount());
+        GameDataRequesterTest.drain();
+
+        loader.loadAndShowAd(other, "scene", "g2");
+        loader.dismissAd();
+        GameDataRequesterTest.drain();
+        assertEquals(0, other.getChildCount());
+    }
 }

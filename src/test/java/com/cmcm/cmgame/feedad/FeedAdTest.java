@@ -56,6 +56,8 @@ public class FeedAdTest {
     @After
     public void tearDown() {
         TTAdManager.failNextLoads(0);
+        TTAdManager.emptyNextLoads(0);
+        TTAdManager.imagelessNextLoads(0);
         StandInServer.stop();
     }
 
@@ -110,6 +112,28 @@ public class FeedAdTest {
     }
 
     @Test
+    public void listManagersRetryNoFillOnceAndGiveTheAdToThePositionsLatestCallback() throws Exception {
+        ExpressAdManager express = ExpressAdManager.getInstance();
+        ListFeedAdManager list = ListFeedAdManager.getInstance();
+        express.destroyAd();
+        list.destroyAd();
+        List<Object> first = new ArrayList<>();
+        List<Object> latest = new ArrayList<>();
+        int loads = TTAdManager.loadCount();
+        TTAdManager.emptyNextLoads(4);
+        express.showAd(0, first::add);
+        list.showAd(0, first::add);
+        GameDataRequesterTest.drain();
+        assertEquals(4, TTAdManager.loadCount() - loads);
+
+        express.showAd(0, latest::add);
+        list.showAd(0, latest::add);
+        GameDataRequesterTest.drain();
+        assertTrue(first.isEmpty());
+        assertEquals(2, latest.size());
+    }
+
+    @Test
     public void expressFeedAdHidesWhenNothingIsCachedThenShowsThePreloadAndDismisses() throws Exception {
         ExpressFeedAdManager manager = new ExpressFeedAdManager("quit1");
         assertFalse(manager.showAd(container, "scene", "g1"));
@@ -128,6 +152,27 @@ public class FeedAdTest {
     }
 
     @Test
+    public void expressFeedAdMovesToAnotherContainerAndADismissBeforeLoadOrRenderEndsIt() throws Exception {
+        ExpressFeedAdManager manager = new ExpressFeedAdManager("quit1");
+        manager.loadAndShowAd(container, "scene", "g1");
+        GameDataRequesterTest.drain();
+        FrameLayout other = new FrameLayout(container.getContext());
+        assertTrue(manager.showAd(other, "scene", "g1"));
+        GameDataRequesterTest.drain();
+        assertEquals(1, other.getChildCount());
+        assertEquals(0, container.getChildCount());
+
+        manager.loadAndShowAd(other, "scene", "g1");
+        manager.dismissAd();
+        GameDataRequesterTest.drain();
+        assertEquals(0, other.getChildCount());
+        assertTrue(manager.showAd(container, "scene", "g1"));
+        manager.dismissAd();
+        GameDataRequesterTest.drain();
+        assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
     public void feedAdLoaderShowsTheMaterialAndReportsShowAndClick() throws Exception {
         FeedAdLoader loader = new FeedAdLoader("quit2");
         loader.loadAndShowAd(container, "scene", "g2");
@@ -141,5 +186,24 @@ public class FeedAdTest {
         loader.dismissAd();
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void feedAdLoaderShowsAnAdWithoutImagesMovesContainersAndADismissBeforeLoadEndsIt() throws Exception {
+        FeedAdLoader loader = new FeedAdLoader("quit2");
+        TTAdManager.imagelessNextLoads(1);
+        loader.preloadAd();
+        GameDataRequesterTest.drain();
+        assertTrue(loader.showAd(container, "scene", "g2"));
+        GameDataRequesterTest.drain();
+        FrameLayout other = new FrameLayout(container.getContext());
+        assertTrue(loader.showAd(other, "scene", "g2"));
+        assertEquals(0, container.getChildCount());
+        GameDataRequesterTest.drain();
+
+        loader.loadAndShowAd(other, "scene", "g2");
+        loader.dismissAd();
+        GameDataRequesterTest.drain();
+        assertEquals(0, other.getChildCount());
     }
 }

@@ -990,6 +990,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                     if (split != null && split.length == 2) {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1015,7 +1018,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                     } catch (URISyntaxException e) {
                        return false;
                     }
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         startActivity(intent);
                         return true;

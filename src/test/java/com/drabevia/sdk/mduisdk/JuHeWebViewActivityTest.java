@@ -275,6 +275,19 @@ public class JuHeWebViewActivityTest {
     }
 
     @Test
+    public void appLinksFromThePageOpenAsBrowsableLinks() {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        for (String link : new String[]{"mqqapi://microapp/open?url=abc", "weixin://dl/business/?t=abc"}) {
+            assertTrue(command(link));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Uri.parse(link), started.getData());
+            assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+            assertEquals(null, started.getComponent());
+            assertEquals(null, started.getSelector());
+        }
+    }
+
+    @Test
     public void taskClickWithoutUsageAccessAsksForItFirst() throws Exception {
         initSdk("u000");
         open(new Intent(app, JuHeWebViewActivity.class));

@@ -21,6 +21,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -1337,7 +1338,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         intentFilter.addAction("DOWNLOAD_H5");
         intentFilter.addAction("jumpNewPage");
         taskReceiver = new TaskReceiver();
-        this.registerReceiver(taskReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, intentFilter);
     }
 
 
@@ -1564,7 +1565,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         taskPending = false;
         try {
             if (taskReceiver != null) {
-                unregisterReceiver(taskReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver);
             }
         }catch (Exception e){
             e.printStackTrace();

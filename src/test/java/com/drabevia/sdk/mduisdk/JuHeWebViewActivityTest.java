@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -190,7 +191,7 @@ public class JuHeWebViewActivityTest {
         command("mdtec://SGTaskItemDisplay?mUniqueKey=" + key);
         assertEquals(Arrays.asList("onAdDisplay " + key, "onAdDisplay " + key, "onAdDisplay " + key),
                 com.tmsdk.module.ad.AdManager.reports);
-        app.sendBroadcast(new Intent("SUBMIT_TASK").putExtra("DIASPLAY_TIME", MiDongEndpoints.DURATION_H5));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("SUBMIT_TASK").putExtra("DIASPLAY_TIME", MiDongEndpoints.DURATION_H5));
         shadowOf(Looper.getMainLooper()).idle();
         JsonObject done = new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject();
         assertEquals(key, done.get("mUniqueKey").getAsString());

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -36,7 +37,7 @@ public class VideoWebview extends Activity{
                     Intent intent = new Intent();
                     intent.setAction("SUBMIT_TASK");
                     intent.putExtra("DIASPLAY_TIME", mDisplayTime);
-                    VideoWebview.this.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(VideoWebview.this).sendBroadcast(intent);
                 } else {
                     mHandler.sendEmptyMessageDelayed(1, 1000);
                 }
@@ -65,7 +66,7 @@ public class VideoWebview extends Activity{
                         intent.putExtra("isHaveClick", isHaveClick);
                         isHaveClick = true;
                         intent.setAction("DOWNLOAD_H5");
-                        VideoWebview.this.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(VideoWebview.this).sendBroadcast(intent);
                     } else if ("jumpNewPage".equals(uri.getHost())){
                         Intent intentWeb = new Intent(VideoWebview.this ,ShouGuanWebActivity.class);
                         intentWeb.putExtra("URL", mCpaWebModel.getParam(uri, "pagUrl"));
@@ -73,7 +74,7 @@ public class VideoWebview extends Activity{
                         intent = new Intent();
                         intent.setAction("jumpNewPage");
                         intent.putExtra("fromClose", mCpaWebModel.getParam(uri, "fromClose"));
-                        VideoWebview.this.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(VideoWebview.this).sendBroadcast(intent);
                     }
                     return true;
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.drabevia.sdk.mduisdk.R;
@@ -36,7 +37,7 @@ public class VideoWebviewTest {
         IntentFilter filter = new IntentFilter("SUBMIT_TASK");
         filter.addAction("DOWNLOAD_H5");
         filter.addAction("jumpNewPage");
-        app.registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 got.add(intent);

@@ -135,7 +135,7 @@ public class VideoWebview extends Activity{
         mDisplayTime = 0;
         LogUtil.d("devtag", "url:"+url+"  durationH5:"+durationH5);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断当前的手机SDK版本号
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//判断当前的手机SDK版本号
             settings.setMediaPlaybackRequiresUserGesture(false);//支持H5视频自动播放

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.drabevia.sdk.mduisdk.R;
@@ -49,6 +50,7 @@ public class VideoWebviewTest {
         WebView webView = (WebView) activity.findViewById(R.id.video_webview);
         ShadowWebView web = shadowOf(webView);
         assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(got.isEmpty());

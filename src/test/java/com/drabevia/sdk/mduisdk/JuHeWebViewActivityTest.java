@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.drabevia.sdk.mduisdk.shouguan.ShougunaUtil;
 import com.drabevia.sdk.mduisdk.shouguan.VideoWebview;
 import com.drabevia.sdk.mduisdk.utils.SpUtil;
 import com.google.gson.JsonArray;
@@ -197,6 +198,18 @@ public class JuHeWebViewActivityTest {
         assertEquals(key, done.get("mUniqueKey").getAsString());
         assertEquals(1, done.get("submit_status").getAsInt());
         assertTrue(MiDongEndpoints.orders.get(t.get("order_id").getAsString()).submitted);
+    }
+
+    @Test
+    public void aTaskHostServesTheWallOverHttps() throws Exception {
+        String token = initSdk("u106");
+        ShougunaUtil.taskHost = "ad.adplatform.example/h5/task";
+        try {
+            open(new Intent(app, JuHeWebViewActivity.class));
+        } finally {
+            ShougunaUtil.taskHost = "";
+        }
+        assertTrue(web.getLastLoadedUrl().startsWith("https://ad.adplatform.example/h5/task/#/?cid=md100&cid=md100&token=" + token));
     }
 
     @Test

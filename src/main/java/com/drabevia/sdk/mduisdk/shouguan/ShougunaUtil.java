@@ -456,7 +456,7 @@ public class ShougunaUtil {
 
         if (!TextUtils.isEmpty(taskHost) && !TextUtils.isEmpty(url)) {
             String[] hs = url.split("\\?");
-            url = "http://" + taskHost + "/#/?" + hs[1];
+            url = "https://" + taskHost + "/#/?" + hs[1];
         }
         if (TextUtils.isEmpty(from)) {
             url += ("&cid=" + channelId +

@@ -882,7 +882,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
 
                         final StyleAdEntity adEntityById = shouGuanUtil.getAdEntityById(styleAdEntities, shouGuanAdBeans, uniqueKey);
                         shouGuanAdBean = shouGuanUtil.getShouGuanAdEntityById(shouGuanAdBeans,uniqueKey);
-                        if (1 == shouGuanAdBean.getOrder_status()&&1 == shouGuanAdBean.getSubmit_status() && AppUtil.isInstalled(appContext, adEntityById.mPkgName)) {
+                        if (shouGuanAdBean != null && 1 == shouGuanAdBean.getOrder_status()&&1 == shouGuanAdBean.getSubmit_status() && AppUtil.isInstalled(appContext, adEntityById.mPkgName)) {
                             AppUtil.openApp((Context) JuHeWebViewActivity.this, adEntityById.mPkgName);
                             return true;
                         }
@@ -963,17 +963,16 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         uniqueKey = mUniqueKey;
                         final StyleAdEntity adEntityById = shouGuanUtil.getAdEntityById(styleAdEntities, shouGuanAdBeans, mUniqueKey);
                         shouGuanAdBean = shouGuanUtil.getShouGuanAdEntityById(shouGuanAdBeans,mUniqueKey);
+                        if (shouGuanAdBean == null) {
+                            showToastOnUi("订单id异常："+mUniqueKey);
+                            return true;
+                        }
 
                         orderId = shouGuanAdBean.getOrder_id();
                         adManager.onAdDisplay(adEntityById);
                         shouGuanUtil.sendMonitor("onAdDisplay", adEntityById, shouGuanAdBean.getTask_type(), "", orderId);
                         LogUtil.d("JuHeWebViewActivity", "展示mAdManager.onAdDisplay");
 
-
-                        if (shouGuanAdBean == null) {
-                            showToastOnUi("订单id异常："+mUniqueKey);
-                            return true;
-                        }
 
                         LogUtil.d("JuHeWebViewActivity","mUniqueKey:"+mUniqueKey+"  orderId:"+shouGuanAdBean.getOrder_id());
                         orderId = shouGuanAdBean.getOrder_id();

@@ -289,6 +289,18 @@ public class JuHeWebViewActivityTest {
     }
 
     @Test
+    public void taskLinksWithAnUnknownKeyTellTheOrderError() {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        for (String link : new String[]{"SGTaskReportOnClick", "SGTaskItemDisplay"}) {
+            ShadowToast.reset();
+            assertTrue(command("mdtec://" + link + "?mUniqueKey=none"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("订单id异常：none", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(com.tmsdk.module.ad.AdManager.reports.isEmpty());
+    }
+
+    @Test
     public void appLinksFromThePageOpenAsBrowsableLinks() {
         open(new Intent(app, JuHeWebViewActivity.class));
         for (String link : new String[]{"mqqapi://microapp/open?url=abc", "weixin://dl/business/?t=abc"}) {

@@ -89,6 +89,9 @@ public class ShougunaUtil {
         LogUtil.d(TAG, "构建new 一个 StyleAdEntity");
         entity = new StyleAdEntity();
         ShouGuanAdBean shouGuanAdBean = getShouGuanAdEntityById(shouGuanAdBeans, id);
+        if (shouGuanAdBean == null) {
+            return null;
+        }
         entity.mAdStyle = StyleAdEntity.AD_STYLE.TITLE_AD;
         entity.mUniqueKey = id;
         entity.mAdType = StyleAdEntity.AD_TYPE.APP;

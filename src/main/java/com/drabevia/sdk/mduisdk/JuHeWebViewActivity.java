@@ -1353,7 +1353,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(packageName.equals(pkg)){
+                if(TextUtils.equals(packageName, pkg)){
                     progressText.setText("当前进度 ：" + percent + " %");
                     progressBar.setProgress(percent);
                 }

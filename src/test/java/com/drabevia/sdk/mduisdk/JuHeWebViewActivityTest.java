@@ -301,6 +301,15 @@ public class JuHeWebViewActivityTest {
     }
 
     @Test
+    public void aDownloadWithoutPackageNameShowsItsProgressAndInstalls() throws Exception {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        command("mdtec://downloadPackage?appUrl=" + Uri.encode("https://ad.adplatform.example/apk/com.standin.nopkg.apk"));
+        await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, ((android.widget.ProgressBar) activity.findViewById(R.id.progressbar)).getProgress());
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void appLinksFromThePageOpenAsBrowsableLinks() {
         open(new Intent(app, JuHeWebViewActivity.class));
         for (String link : new String[]{"mqqapi://microapp/open?url=abc", "weixin://dl/business/?t=abc"}) {

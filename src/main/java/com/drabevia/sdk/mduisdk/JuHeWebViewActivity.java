@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PatternMatcher;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -233,13 +234,13 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                try {
-                    unregisterReceiver(downloadReceiver);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 long completeDownloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                 if (completeDownloadId == downloadId) {
+                    try {
+                        unregisterReceiver(this);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+Environment.DIRECTORY_DOWNLOADS
                             +File.separator+"external_files/"+filename;
                     AdAppReportResult adAppReportResult = adManager.onAdAppDownloadSucceed(entity,filePath);
@@ -441,11 +442,13 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
+        intentFilter.addDataSchemeSpecificPart(entity.mPkgName, PatternMatcher.PATTERN_LITERAL);
+        final String apkFile = filePath;
         installReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    unregisterReceiver(installReceiver);
+                    unregisterReceiver(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -459,7 +462,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                 }
                 LogUtil.d("JuHeWebViewActivity","安装成功mAdManager.onAdAppInstall");
 
-                FileUtil.delete(new File(filePath));
+                FileUtil.delete(new File(apkFile));
                 if (type==103){
                     if (submitPos.contains("onAdAppInstall")){
                         submitTask(type);
@@ -836,13 +839,13 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                         downloadReceiver = new BroadcastReceiver() {
                                             @Override
                                             public void onReceive(Context context, Intent intent) {
-                                                try {
-                                                    unregisterReceiver(downloadReceiver);
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
                                                 long completeDownloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                                                 if (completeDownloadId == downloadId) {
+                                                    try {
+                                                        unregisterReceiver(this);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
                                                     bottomBar.setVisibility(View.GONE);
                                                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                     DownloadManager.Query query = new DownloadManager.Query();
@@ -853,8 +856,8 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                                         int status = cursor.getInt(columnIndex);
                                                         LogUtil.d("JuHeWebViewActivity","status："+status);
                                                     }
-                                                    LogUtil.d("JuHeWebViewActivity","下载成功:"+filePath);
-                                                    AppUtil.installApk(JuHeWebViewActivity.this, filePath);
+                                                    LogUtil.d("JuHeWebViewActivity","下载成功:"+downloadFile);
+                                                    AppUtil.installApk(JuHeWebViewActivity.this, downloadFile.getPath());
                                                 }
                                             }
                                         };

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,38 @@ public class JuHeWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:receiveTransferResult"));
         assertEquals(40.0, MiDongEndpoints.users.get("md100/u103").balance, 0.001);
+    }
+
+    @Test
+    public void twoAppDownloadsEachCompleteAndInstallOnlyWithTheirOwnPackage() throws Exception {
+        initSdk("u107");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        command("mdtec://getSGTask");
+        JsonArray tasks = new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data");
+        List<String> keys = new ArrayList<>();
+        for (JsonElement e : tasks) {
+            if (e.getAsJsonObject().get("task_type").getAsInt() == 103) {
+                keys.add(e.getAsJsonObject().get("mUniqueKey").getAsString());
+                command("mdtec://SGTaskReportOnClick?mUniqueKey=" + keys.get(keys.size() - 1));
+            }
+        }
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor c = dm.query(new DownloadManager.Query());
+        while (c.moveToNext()) {
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> reports = com.tmsdk.module.ad.AdManager.reports;
+        assertTrue(reports.containsAll(Arrays.asList("onAdAppDownloadSucceed " + keys.get(0), "onAdAppDownloadSucceed " + keys.get(1))));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.standin.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reports.toString().contains("onAdAppInstall"));
+        for (JsonElement e : tasks) {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + e.getAsJsonObject().get("mPkgName").getAsString())));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reports.containsAll(Arrays.asList("onAdAppInstall " + keys.get(0), "onAdAppInstall " + keys.get(1))));
     }
 
     @Test

@@ -1148,7 +1148,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         }
                     }
 
-                    if (openCount == duration
+                    if (openCount >= duration
                             && (shouGuanAdBean1.getActivityList() == null || shouGuanAdBean1.getActivityList().size() == 0)) {
                         taskPending = false;
                         if (type==103){

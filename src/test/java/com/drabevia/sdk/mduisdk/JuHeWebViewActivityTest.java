@@ -110,10 +110,10 @@ public class JuHeWebViewActivityTest {
         throw new AssertionError("no task " + type);
     }
 
-    private void foreground(String pkg) {
+    private void foreground(String pkg, String activity) {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         ((ShadowUsageStatsManager) org.robolectric.shadow.api.Shadow.extract(usm)).addEvent(
-                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(activity)
                         .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
     }
 
@@ -146,7 +146,7 @@ public class JuHeWebViewActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
-        foreground(pkg);
+        foreground(pkg, pkg + ".Main");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> order.submitted);
@@ -201,6 +201,30 @@ public class JuHeWebViewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(reports.containsAll(Arrays.asList("onAdAppInstall " + keys.get(0), "onAdAppInstall " + keys.get(1))));
+    }
+
+    @Test
+    public void anAppTaskIsDoneWhenItsActivityIsReachedAfterItsDuration() throws Exception {
+        initSdk("u108");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        command("mdtec://getSGTask");
+        JsonObject t = task(new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data"), 103);
+        String pkg = t.get("mPkgName").getAsString();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        foreground(pkg, pkg + ".Main");
+        Thread.sleep(5);
+        command("mdtec://SGTaskReportOnClick?mUniqueKey=" + t.get("mUniqueKey").getAsString());
+        ShouGuanTaskHelper.getCurrentTask().getActivityList().add(pkg + ".Game");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MiDongEndpoints.DURATION + 2));
+        MiDongEndpoints.Order order = MiDongEndpoints.orders.get(t.get("order_id").getAsString());
+        await(() -> order.submitted);
+        foreground(pkg, pkg + ".Game");
+        Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject().get("order_status").getAsInt());
+        assertTrue(order.ok);
     }
 
     @Test

@@ -368,6 +368,16 @@ public class JuHeWebViewActivityTest {
     }
 
     @Test
+    public void theUninstallDialogOffersThePackageLastAskedFor() {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        ShougunaUtil util = new ShougunaUtil(activity);
+        util.showUninstallDialog("com.standin.first");
+        util.showUninstallDialog("com.standin.second");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(Uri.parse("package:com.standin.second"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void appLinksFromThePageOpenAsBrowsableLinks() {
         open(new Intent(app, JuHeWebViewActivity.class));
         for (String link : new String[]{"mqqapi://microapp/open?url=abc", "weixin://dl/business/?t=abc"}) {

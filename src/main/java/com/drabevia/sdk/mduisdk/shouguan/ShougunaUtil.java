@@ -548,11 +548,13 @@ public class ShougunaUtil {
     private String uninstallMsg = "请先卸载本地应用再下载";
 
     private ConfirmDialog uninstallDialog;
+    private String uninstallPackage;
 
     /**
      * 显示卸载提示框
      */
     public void showUninstallDialog(String mPackageName) {
+        uninstallPackage = mPackageName;
         if (uninstallDialog == null) {
             uninstallDialog = new ConfirmDialog(mActivity, null, uninstallMsg, new ConfirmDialog.Listener() {
                 @Override
@@ -563,7 +565,7 @@ public class ShougunaUtil {
                 @Override
                 public void onSure() {
                     Intent intent = new Intent(Intent.ACTION_DELETE);
-                    Uri packageURI = Uri.parse("package:" + mPackageName);
+                    Uri packageURI = Uri.parse("package:" + uninstallPackage);
                     intent.setData(packageURI);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mActivity.startActivity(intent);

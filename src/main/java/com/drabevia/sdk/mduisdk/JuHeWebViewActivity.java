@@ -266,6 +266,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         int status = cursor.getInt(columnIndex);
                         LogUtil.d("JuHeWebViewActivity","status："+status);
+                        cursor.close();
                     }
                     registerInstallReceiver(entity,type);
                     LogUtil.d("JuHeWebViewActivity","下载成功:"+filePath);
@@ -292,6 +293,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
             uninstallMsg = uri.getQueryParameter("uninstallMsg");
             if(!TextUtils.isEmpty(uninstallMsg)) {
                 uninstallMsg = URLDecoder.decode(uninstallMsg);
+                ((TextView) uninstallDialog.findViewById(R.id.tv_msg)).setText(uninstallMsg);
             }
             packageName = uri.getQueryParameter("packageName");
             isUninstall = uri.getQueryParameter("isuninstall");
@@ -855,6 +857,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                                                         int status = cursor.getInt(columnIndex);
                                                         LogUtil.d("JuHeWebViewActivity","status："+status);
+                                                        cursor.close();
                                                     }
                                                     LogUtil.d("JuHeWebViewActivity","下载成功:"+downloadFile);
                                                     AppUtil.installApk(JuHeWebViewActivity.this, downloadFile.getPath());

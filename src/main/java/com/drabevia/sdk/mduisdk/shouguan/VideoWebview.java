@@ -155,6 +155,7 @@ public class VideoWebview extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        mWebView.destroy();
         Intent intent = new Intent();
         intent.setAction("VIDEO_CLOSE");
         sendBroadcast(intent);

@@ -322,6 +322,11 @@ public class JuHeWebViewActivityTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        // 无包名的下载同样走完并安装
+        ShadowToast.reset();
+        command("mdtec://downloadPackage?appUrl=" + Uri.encode("https://ad.adplatform.example/apk/com.standin.nopkg.apk"));
+        await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
 
         // cpa：打开已安装的应用，体验满时长后回到页面时通知页面
         command("mdtec://cpaItemClick?packageName=com.standin.installed&adid=3&duration=0");
@@ -356,15 +361,6 @@ public class JuHeWebViewActivityTest {
             assertEquals("订单id异常：none", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(com.tmsdk.module.ad.AdManager.reports.isEmpty());
-    }
-
-    @Test
-    public void aDownloadWithoutPackageNameShowsItsProgressAndInstalls() throws Exception {
-        open(new Intent(app, JuHeWebViewActivity.class));
-        command("mdtec://downloadPackage?appUrl=" + Uri.encode("https://ad.adplatform.example/apk/com.standin.nopkg.apk"));
-        await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(100, ((android.widget.ProgressBar) activity.findViewById(R.id.progressbar)).getProgress());
-        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test

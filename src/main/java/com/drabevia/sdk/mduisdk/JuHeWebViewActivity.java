@@ -18,9 +18,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PatternMatcher;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -232,13 +234,13 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                try {
-                    unregisterReceiver(downloadReceiver);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 long completeDownloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                 if (completeDownloadId == downloadId) {
+                    try {
+                        unregisterReceiver(this);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+Environment.DIRECTORY_DOWNLOADS
                             +File.separator+"external_files/"+filename;
                     AdAppReportResult adAppReportResult = adManager.onAdAppDownloadSucceed(entity,filePath);
@@ -264,6 +266,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         int status = cursor.getInt(columnIndex);
                         LogUtil.d("JuHeWebViewActivity","status："+status);
+                        cursor.close();
                     }
                     registerInstallReceiver(entity,type);
                     LogUtil.d("JuHeWebViewActivity","下载成功:"+filePath);
@@ -290,6 +293,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
             uninstallMsg = uri.getQueryParameter("uninstallMsg");
             if(!TextUtils.isEmpty(uninstallMsg)) {
                 uninstallMsg = URLDecoder.decode(uninstallMsg);
+                ((TextView) uninstallDialog.findViewById(R.id.tv_msg)).setText(uninstallMsg);
             }
             packageName = uri.getQueryParameter("packageName");
             isUninstall = uri.getQueryParameter("isuninstall");
@@ -440,11 +444,13 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
+        intentFilter.addDataSchemeSpecificPart(entity.mPkgName, PatternMatcher.PATTERN_LITERAL);
+        final String apkFile = filePath;
         installReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    unregisterReceiver(installReceiver);
+                    unregisterReceiver(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,7 +464,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                 }
                 LogUtil.d("JuHeWebViewActivity","安装成功mAdManager.onAdAppInstall");
 
-                FileUtil.delete(new File(filePath));
+                FileUtil.delete(new File(apkFile));
                 if (type==103){
                     if (submitPos.contains("onAdAppInstall")){
                         submitTask(type);
@@ -835,13 +841,13 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                         downloadReceiver = new BroadcastReceiver() {
                                             @Override
                                             public void onReceive(Context context, Intent intent) {
-                                                try {
-                                                    unregisterReceiver(downloadReceiver);
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
                                                 long completeDownloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                                                 if (completeDownloadId == downloadId) {
+                                                    try {
+                                                        unregisterReceiver(this);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
                                                     bottomBar.setVisibility(View.GONE);
                                                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                     DownloadManager.Query query = new DownloadManager.Query();
@@ -851,9 +857,10 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                                                         int status = cursor.getInt(columnIndex);
                                                         LogUtil.d("JuHeWebViewActivity","status："+status);
+                                                        cursor.close();
                                                     }
-                                                    LogUtil.d("JuHeWebViewActivity","下载成功:"+filePath);
-                                                    AppUtil.installApk(JuHeWebViewActivity.this, filePath);
+                                                    LogUtil.d("JuHeWebViewActivity","下载成功:"+downloadFile);
+                                                    AppUtil.installApk(JuHeWebViewActivity.this, downloadFile.getPath());
                                                 }
                                             }
                                         };
@@ -881,7 +888,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
 
                         final StyleAdEntity adEntityById = shouGuanUtil.getAdEntityById(styleAdEntities, shouGuanAdBeans, uniqueKey);
                         shouGuanAdBean = shouGuanUtil.getShouGuanAdEntityById(shouGuanAdBeans,uniqueKey);
-                        if (1 == shouGuanAdBean.getOrder_status()&&1 == shouGuanAdBean.getSubmit_status() && AppUtil.isInstalled(appContext, adEntityById.mPkgName)) {
+                        if (shouGuanAdBean != null && 1 == shouGuanAdBean.getOrder_status()&&1 == shouGuanAdBean.getSubmit_status() && AppUtil.isInstalled(appContext, adEntityById.mPkgName)) {
                             AppUtil.openApp((Context) JuHeWebViewActivity.this, adEntityById.mPkgName);
                             return true;
                         }
@@ -962,17 +969,16 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         uniqueKey = mUniqueKey;
                         final StyleAdEntity adEntityById = shouGuanUtil.getAdEntityById(styleAdEntities, shouGuanAdBeans, mUniqueKey);
                         shouGuanAdBean = shouGuanUtil.getShouGuanAdEntityById(shouGuanAdBeans,mUniqueKey);
+                        if (shouGuanAdBean == null) {
+                            showToastOnUi("订单id异常："+mUniqueKey);
+                            return true;
+                        }
 
                         orderId = shouGuanAdBean.getOrder_id();
                         adManager.onAdDisplay(adEntityById);
                         shouGuanUtil.sendMonitor("onAdDisplay", adEntityById, shouGuanAdBean.getTask_type(), "", orderId);
                         LogUtil.d("JuHeWebViewActivity", "展示mAdManager.onAdDisplay");
 
-
-                        if (shouGuanAdBean == null) {
-                            showToastOnUi("订单id异常："+mUniqueKey);
-                            return true;
-                        }
 
                         LogUtil.d("JuHeWebViewActivity","mUniqueKey:"+mUniqueKey+"  orderId:"+shouGuanAdBean.getOrder_id());
                         orderId = shouGuanAdBean.getOrder_id();
@@ -990,6 +996,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                     if (split != null && split.length == 2) {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1015,7 +1024,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                     } catch (URISyntaxException e) {
                        return false;
                     }
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         startActivity(intent);
                         return true;
@@ -1140,7 +1151,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         }
                     }
 
-                    if (openCount == duration
+                    if (openCount >= duration
                             && (shouGuanAdBean1.getActivityList() == null || shouGuanAdBean1.getActivityList().size() == 0)) {
                         taskPending = false;
                         if (type==103){
@@ -1332,7 +1343,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         intentFilter.addAction("DOWNLOAD_H5");
         intentFilter.addAction("jumpNewPage");
         taskReceiver = new TaskReceiver();
-        this.registerReceiver(taskReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, intentFilter);
     }
 
 
@@ -1348,7 +1359,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(packageName.equals(pkg)){
+                if(TextUtils.equals(packageName, pkg)){
                     progressText.setText("当前进度 ：" + percent + " %");
                     progressBar.setProgress(percent);
                 }
@@ -1559,7 +1570,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         taskPending = false;
         try {
             if (taskReceiver != null) {
-                unregisterReceiver(taskReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver);
             }
         }catch (Exception e){
             e.printStackTrace();

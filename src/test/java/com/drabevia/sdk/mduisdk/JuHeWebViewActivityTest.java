@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.drabevia.sdk.mduisdk.shouguan.ShougunaUtil;
 import com.drabevia.sdk.mduisdk.shouguan.VideoWebview;
 import com.drabevia.sdk.mduisdk.utils.SpUtil;
 import com.google.gson.JsonArray;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,10 +110,10 @@ public class JuHeWebViewActivityTest {
         throw new AssertionError("no task " + type);
     }
 
-    private void foreground(String pkg) {
+    private void foreground(String pkg, String activity) {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         ((ShadowUsageStatsManager) org.robolectric.shadow.api.Shadow.extract(usm)).addEvent(
-                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(activity)
                         .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
     }
 
@@ -142,7 +146,7 @@ public class JuHeWebViewActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
-        foreground(pkg);
+        foreground(pkg, pkg + ".Main");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> order.submitted);
@@ -168,6 +172,62 @@ public class JuHeWebViewActivityTest {
     }
 
     @Test
+    public void twoAppDownloadsEachCompleteAndInstallOnlyWithTheirOwnPackage() throws Exception {
+        initSdk("u107");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        command("mdtec://getSGTask");
+        JsonArray tasks = new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data");
+        List<String> keys = new ArrayList<>();
+        for (JsonElement e : tasks) {
+            if (e.getAsJsonObject().get("task_type").getAsInt() == 103) {
+                keys.add(e.getAsJsonObject().get("mUniqueKey").getAsString());
+                command("mdtec://SGTaskReportOnClick?mUniqueKey=" + keys.get(keys.size() - 1));
+            }
+        }
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor c = dm.query(new DownloadManager.Query());
+        while (c.moveToNext()) {
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> reports = com.tmsdk.module.ad.AdManager.reports;
+        assertTrue(reports.containsAll(Arrays.asList("onAdAppDownloadSucceed " + keys.get(0), "onAdAppDownloadSucceed " + keys.get(1))));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.standin.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reports.toString().contains("onAdAppInstall"));
+        for (JsonElement e : tasks) {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + e.getAsJsonObject().get("mPkgName").getAsString())));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reports.containsAll(Arrays.asList("onAdAppInstall " + keys.get(0), "onAdAppInstall " + keys.get(1))));
+    }
+
+    @Test
+    public void anAppTaskIsDoneWhenItsActivityIsReachedAfterItsDuration() throws Exception {
+        initSdk("u108");
+        open(new Intent(app, JuHeWebViewActivity.class));
+        command("mdtec://getSGTask");
+        JsonObject t = task(new JsonParser().parse(awaitJs("receiveSGTask")).getAsJsonObject().getAsJsonArray("data"), 103);
+        String pkg = t.get("mPkgName").getAsString();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        foreground(pkg, pkg + ".Main");
+        Thread.sleep(5);
+        command("mdtec://SGTaskReportOnClick?mUniqueKey=" + t.get("mUniqueKey").getAsString());
+        ShouGuanTaskHelper.getCurrentTask().getActivityList().add(pkg + ".Game");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MiDongEndpoints.DURATION + 2));
+        MiDongEndpoints.Order order = MiDongEndpoints.orders.get(t.get("order_id").getAsString());
+        await(() -> order.submitted);
+        foreground(pkg, pkg + ".Game");
+        Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject().get("order_status").getAsInt());
+        assertTrue(order.ok);
+    }
+
+    @Test
     public void videoTaskOpensVideoPageAndSubmitsOnDisplayTime() throws Exception {
         String token = initSdk("u104");
         open(new Intent(app, JuHeWebViewActivity.class));
@@ -190,12 +250,24 @@ public class JuHeWebViewActivityTest {
         command("mdtec://SGTaskItemDisplay?mUniqueKey=" + key);
         assertEquals(Arrays.asList("onAdDisplay " + key, "onAdDisplay " + key, "onAdDisplay " + key),
                 com.tmsdk.module.ad.AdManager.reports);
-        app.sendBroadcast(new Intent("SUBMIT_TASK").putExtra("DIASPLAY_TIME", MiDongEndpoints.DURATION_H5));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("SUBMIT_TASK").putExtra("DIASPLAY_TIME", MiDongEndpoints.DURATION_H5));
         shadowOf(Looper.getMainLooper()).idle();
         JsonObject done = new JsonParser().parse(awaitJs("submitTaskSuccess")).getAsJsonObject();
         assertEquals(key, done.get("mUniqueKey").getAsString());
         assertEquals(1, done.get("submit_status").getAsInt());
         assertTrue(MiDongEndpoints.orders.get(t.get("order_id").getAsString()).submitted);
+    }
+
+    @Test
+    public void aTaskHostServesTheWallOverHttps() throws Exception {
+        String token = initSdk("u106");
+        ShougunaUtil.taskHost = "ad.adplatform.example/h5/task";
+        try {
+            open(new Intent(app, JuHeWebViewActivity.class));
+        } finally {
+            ShougunaUtil.taskHost = "";
+        }
+        assertTrue(web.getLastLoadedUrl().startsWith("https://ad.adplatform.example/h5/task/#/?cid=md100&cid=md100&token=" + token));
     }
 
     @Test
@@ -250,6 +322,11 @@ public class JuHeWebViewActivityTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        // 无包名的下载同样走完并安装
+        ShadowToast.reset();
+        command("mdtec://downloadPackage?appUrl=" + Uri.encode("https://ad.adplatform.example/apk/com.standin.nopkg.apk"));
+        await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
 
         // cpa：打开已安装的应用，体验满时长后回到页面时通知页面
         command("mdtec://cpaItemClick?packageName=com.standin.installed&adid=3&duration=0");
@@ -272,6 +349,41 @@ public class JuHeWebViewActivityTest {
         web.pushEntryToHistory("https://ad.adplatform.example/h5/task/#/detail?b=3");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void taskLinksWithAnUnknownKeyTellTheOrderError() {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        for (String link : new String[]{"SGTaskReportOnClick", "SGTaskItemDisplay"}) {
+            ShadowToast.reset();
+            assertTrue(command("mdtec://" + link + "?mUniqueKey=none"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("订单id异常：none", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(com.tmsdk.module.ad.AdManager.reports.isEmpty());
+    }
+
+    @Test
+    public void theUninstallDialogOffersThePackageLastAskedFor() {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        ShougunaUtil util = new ShougunaUtil(activity);
+        util.showUninstallDialog("com.standin.first");
+        util.showUninstallDialog("com.standin.second");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(Uri.parse("package:com.standin.second"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void appLinksFromThePageOpenAsBrowsableLinks() {
+        open(new Intent(app, JuHeWebViewActivity.class));
+        for (String link : new String[]{"mqqapi://microapp/open?url=abc", "weixin://dl/business/?t=abc"}) {
+            assertTrue(command(link));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Uri.parse(link), started.getData());
+            assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+            assertEquals(null, started.getComponent());
+            assertEquals(null, started.getSelector());
+        }
     }
 
     @Test

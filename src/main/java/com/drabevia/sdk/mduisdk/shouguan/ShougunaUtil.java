@@ -89,6 +89,9 @@ public class ShougunaUtil {
         LogUtil.d(TAG, "构建new 一个 StyleAdEntity");
         entity = new StyleAdEntity();
         ShouGuanAdBean shouGuanAdBean = getShouGuanAdEntityById(shouGuanAdBeans, id);
+        if (shouGuanAdBean == null) {
+            return null;
+        }
         entity.mAdStyle = StyleAdEntity.AD_STYLE.TITLE_AD;
         entity.mUniqueKey = id;
         entity.mAdType = StyleAdEntity.AD_TYPE.APP;
@@ -456,7 +459,7 @@ public class ShougunaUtil {
 
         if (!TextUtils.isEmpty(taskHost) && !TextUtils.isEmpty(url)) {
             String[] hs = url.split("\\?");
-            url = "http://" + taskHost + "/#/?" + hs[1];
+            url = "https://" + taskHost + "/#/?" + hs[1];
         }
         if (TextUtils.isEmpty(from)) {
             url += ("&cid=" + channelId +
@@ -545,11 +548,13 @@ public class ShougunaUtil {
     private String uninstallMsg = "请先卸载本地应用再下载";
 
     private ConfirmDialog uninstallDialog;
+    private String uninstallPackage;
 
     /**
      * 显示卸载提示框
      */
     public void showUninstallDialog(String mPackageName) {
+        uninstallPackage = mPackageName;
         if (uninstallDialog == null) {
             uninstallDialog = new ConfirmDialog(mActivity, null, uninstallMsg, new ConfirmDialog.Listener() {
                 @Override
@@ -560,7 +565,7 @@ public class ShougunaUtil {
                 @Override
                 public void onSure() {
                     Intent intent = new Intent(Intent.ACTION_DELETE);
-                    Uri packageURI = Uri.parse("package:" + mPackageName);
+                    Uri packageURI = Uri.parse("package:" + uninstallPackage);
                     intent.setData(packageURI);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mActivity.startActivity(intent);

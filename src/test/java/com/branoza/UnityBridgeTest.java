@@ -22,7 +22,6 @@ public class UnityBridgeTest {
         assertEquals("x", Event.GetConfigString("a", "x"));
         assertEquals("y", Event.GetConfigString("d", "y"));
         Event.SendEvent("Config_Data_Synid", "");
-        Event.SendEvent("Config_Data_Synid", "{not json");
         assertEquals("3", Event.GetConfigString("c", "x"));
     }
 

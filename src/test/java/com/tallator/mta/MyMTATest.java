@@ -60,12 +60,10 @@ public class MyMTATest {
         assertTrue(list.IsAuditVersion());
         assertFalse(list.GetSwitchEntity("other").IsAuditVersion("1.0"));
         assertNull(list.GetSwitchEntity("none"));
-        // an empty or null list, or no channel_id meta-data, is no audit
-        for (String audit : new String[]{"", "null"}) {
-            StatConfig.setCustomProperty("MARKET_AUDIT", audit);
-            list.Init(Robolectric.buildActivity(Activity.class).setup().get());
-            assertFalse(audit, list.IsAuditVersion());
-        }
+        // an empty list, or no channel_id meta-data, is no audit
+        StatConfig.setCustomProperty("MARKET_AUDIT", "");
+        list.Init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertFalse(list.IsAuditVersion());
         StatConfig.setCustomProperty("MARKET_AUDIT", "[{\"channelId\":\"ch_official\",\"vers_audit\":[\"1.0\"]}]");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

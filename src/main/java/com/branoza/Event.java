@@ -58,8 +58,6 @@ public class Event {
 
     private static String DispatchEvent(String eventId, JSONObject jsonObj)
     {
-        String ret = "";
-
         if (eventId.equals(CONFIG_DATA_SYNID)) {
             SaveConfigData(jsonObj);
         } else {
@@ -70,8 +68,7 @@ public class Event {
 
                 if (handler.isTriggered(eventId)) {
                     Log.i("UnityDebug", "eventId: " + eventId + " jsObj ");
-                    ret = handler.dispatchEvent(eventId, jsonObj);
-                    return ret;
+                    return handler.dispatchEvent(eventId, jsonObj);
                 }
             }
             Log.i("Unity", "unhandled eventId: " + eventId);
@@ -82,7 +79,6 @@ public class Event {
 
     public static String SendEvent(String eventId, String jsonData)
     {
-        String ret = "";
         Log.i("Unity", "eventId: " + eventId + " eventData: " + jsonData);
 
         JSONObject jsonObj = null;
@@ -95,8 +91,7 @@ public class Event {
             ex.printStackTrace();
         }
 
-        ret = DispatchEvent(eventId, jsonObj);
-        return ret;
+        return DispatchEvent(eventId, jsonObj);
     }
 
     public static String GenerateJson(String _EventId, Map<String, Object> dict)
@@ -111,8 +106,7 @@ public class Event {
         }
         dict.put(EventID.EVENT_ID, _EventId);
         JSONObject jsonObj = new JSONObject(dict);
-        String ret_str = jsonObj.toString();
-        return ret_str;
+        return jsonObj.toString();
     }
 
     public static String GenerateJson(String _EventId, JSONObject dict)
@@ -131,7 +125,6 @@ public class Event {
             ex.printStackTrace();
             return "{}";
         }
-        String ret_str = dict.toString();
-        return ret_str;
+        return dict.toString();
     }
 }

@@ -16,7 +16,7 @@ public class WeightConfig {
     public static final String KEY_SPLASH_WEIGHT = "SPLASH_WEIGHT";
     private static final Random sRandom = new Random();
 
-    public static int getASplashDTypeByWeight() {
+    public static int getSplashAdTypeByWeight() {
         int[] types = {FutureManager.TYPE_CSJ, FutureManager.TYPE_GDT, FutureManager.TYPE_JOOMOB};
         int[] weights = {1, 0, 0};
         String config = MyMTA.getCustomProperty(KEY_SPLASH_WEIGHT);

@@ -122,18 +122,15 @@ public class MainActivity extends UnityPlayerActivity {
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public void TToast(Context pContext, String strMsg) {
-        // The arguments are copied into finals so the Runnable can capture them. Posting to the UI
-        // thread lets this be called from any thread.
-        final Context mContext = pContext;
-        final String mMsg = strMsg;
+    public void TToast(final Context pContext, final String strMsg) {
+        // Posting to the UI thread lets this be called from any thread.
 
 
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(mContext, mMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(pContext, strMsg, Toast.LENGTH_SHORT).show();
 
             }
         });

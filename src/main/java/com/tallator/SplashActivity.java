@@ -74,7 +74,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
             }, 500);
         } else {
             // Any type other than GDT or JooMob falls back to the CSJ splash.
-            int type = WeightConfig.getASplashDTypeByWeight();
+            int type = WeightConfig.getSplashAdTypeByWeight();
             startShowSplash(type);
         }
 

@@ -19,7 +19,7 @@ public class WeightConfigTest {
         StatConfig.setCustomProperty(WeightConfig.KEY_SPLASH_WEIGHT, weights);
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 300; i++) {
-            seen.add(WeightConfig.getASplashDTypeByWeight());
+            seen.add(WeightConfig.getSplashAdTypeByWeight());
         }
         return seen;
     }

@@ -51,8 +51,8 @@ public class CMGameActivity extends AppCompatActivity implements IAppCallback
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Toast.makeText(this, "不支持低版本，仅支持android 5.0或以上版本!", Toast.LENGTH_LONG).show();
         }
-        GameView gameFragment = findViewById(R.id.gameView);
-        gameFragment.inflate(this);
+        GameView gameView = findViewById(R.id.gameView);
+        gameView.inflate(this);
         // These are set on the SDK as a whole, not on this view. Each one has a matching remove
         // call in onDestroy, so keep the two lists in step.
         CmGameSdk.setGameClickCallback(this);

@@ -45,7 +45,7 @@ public class AdwSwitchListEntity {
             final Gson gson = new Gson();
             // Expects a JSON array of AdwSwitchEntity objects. Gson runs the no-arg constructor,
             // so fields absent from the JSON keep "" or null.
-            this.listSwitchEntity = (List<AdwSwitchEntity>) gson.fromJson(market_audit, new TypeToken<List<AdwSwitchEntity>>() {}.getType());
+            this.listSwitchEntity = gson.fromJson(market_audit, new TypeToken<List<AdwSwitchEntity>>() {}.getType());
             // An empty or JSON null value parses to no list: no channel is listed.
             if (this.listSwitchEntity == null) {
                 this.listSwitchEntity = new ArrayList<>();

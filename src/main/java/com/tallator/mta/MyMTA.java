@@ -34,14 +34,14 @@ public class MyMTA {
     /**
      * AdwSwitchListEntity.Init treats a null result here as first start.
      */
-    public static String getCustomProperty(String k1)
+    public static String getCustomProperty(String key)
     {
-        return StatConfig.getCustomProperty(k1);
+        return StatConfig.getCustomProperty(key);
     }
 
-    public static String getCustomProperty(String k1,final String k2)
+    public static String getCustomProperty(String key,final String defaultValue)
     {
-        return StatConfig.getCustomProperty(k1,k2);
+        return StatConfig.getCustomProperty(key,defaultValue);
     }
 
     //mtaEvent

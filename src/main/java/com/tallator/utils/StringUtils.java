@@ -34,7 +34,7 @@ public class StringUtils {
     private static String format(long value, long divider, String unit) {
         // "#.##" keeps at most two decimals and drops trailing zeros. Plain bytes skip the
         // division.
-        double result = divider > 1 ? (double) value / (double) divider : (double) value;
+        double result = divider > 1 ? (double) value / divider : value;
         return new DecimalFormat("#.##").format(result) + " " + unit;
     }
 }

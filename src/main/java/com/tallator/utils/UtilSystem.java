@@ -27,11 +27,11 @@ public class UtilSystem {
     public static void openSystemSetting(String settingClassName) {
         // The "/" action is replaced by setAction below. The explicit component targets a named
         // class in the system settings app, and request code 0 is used.
-        Intent dave = new Intent("/");
+        Intent intent = new Intent("/");
         ComponentName cn = new ComponentName("com.android.settings", settingClassName);
-        dave.setComponent(cn);
-        dave.setAction("android.intent.action.VIEW");
-        UnityPlayer.currentActivity.startActivityForResult(dave, 0);
+        intent.setComponent(cn);
+        intent.setAction("android.intent.action.VIEW");
+        UnityPlayer.currentActivity.startActivityForResult(intent, 0);
     }
     /**
      * 判断是否大于某个API

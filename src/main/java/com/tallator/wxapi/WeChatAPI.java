@@ -217,9 +217,9 @@ public class WeChatAPI implements IEventHandler {
 		Map<String, Object> resp = new HashMap<String, Object>();
 		resp.put("errCode", errCode);
 		resp.put("errStr", errStr);
-		String loginJSON = Event.GenerateJson(EventID.EVENT_WX_PAY, resp);
-		Log.i(TAG, "PayHandler: " + loginJSON);
-		UnityInterface.SendMessageToUnity(loginJSON);
+		String payJSON = Event.GenerateJson(EventID.EVENT_WX_PAY, resp);
+		Log.i(TAG, "PayHandler: " + payJSON);
+		UnityInterface.SendMessageToUnity(payJSON);
 	}
 	
 	public void LoginResp(SendAuth.Resp resp) {
@@ -235,7 +235,7 @@ public class WeChatAPI implements IEventHandler {
 		}
 		else if(EventID.EVENT_WX_LOGIN_INFO.equals(loginEventId))
 		{
-			if(resp.errCode==0)
+			if(resp.errCode==BaseResp.ErrCode.ERR_OK)
 				SendCodeToWXInfo(resp);
 			else
 				LoginHandlerUserInfo(map);
@@ -276,7 +276,7 @@ public class WeChatAPI implements IEventHandler {
 			WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 			req.userName = miniappid; // 填小程序原始id
 			req.path = path;                  // 拉起小程序页面的可带参路径
-			req.miniprogramType = 0;
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 			api.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,8 +292,7 @@ public class WeChatAPI implements IEventHandler {
 
 		try {
 			JSONObject result = new JSONObject(extMsg);
-			String EVENT_NATIVE_MINI_OPEN_APP = "EVENT_NATIVE_MINI_OPEN_APP";
-			UnityInterface.SendMessageToUnity(Event.GenerateJson(EVENT_NATIVE_MINI_OPEN_APP, result));
+			UnityInterface.SendMessageToUnity(Event.GenerateJson(EventID.EVENT_NATIVE_MINI_OPEN_APP, result));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J9: the CM game centre as the Application starts it and Unity opens it. */
+/** The CM game centre as the Application starts it and Unity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CMGameTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J7, MTA half: the Application started MTA; events and online parameters go through MyMTA. */
+/** MTA: the Application started MTA; events and online parameters go through MyMTA. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMTATest {
 

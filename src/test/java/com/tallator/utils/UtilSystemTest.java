@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 and J10: the helpers Unity calls, with MainActivity as Unity's current activity. */
+/** The helpers Unity calls, with MainActivity as Unity's current activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilSystemTest {
     private Application app;

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.branoza.Event;
+import com.branoza.EventID;
 import com.branoza.UnityInterface;
 import com.uniplay.adsdk.VideoAd;
 import com.uniplay.adsdk.VideoAdListener;
@@ -60,8 +61,8 @@ public class JooMobRewardVideo implements VideoAdListener {
      * 视频正在播放
      */
     @Override
-    public void onVideoAdProgress(int i, int i1) {
-        Log.i(getClass().getName(), "onVideoAdProgress " + i + " max " + i1);
+    public void onVideoAdProgress(int progress, int max) {
+        Log.i(getClass().getName(), "onVideoAdProgress " + progress + " max " + max);
     }
 
     /**
@@ -85,7 +86,7 @@ public class JooMobRewardVideo implements VideoAdListener {
         // nothing.
         Map<String, Object> argc = new HashMap<>();
         argc.put("ret", 1);
-        UnityInterface.SendMessageToUnity(Event.GenerateJson("EVENT_ID_REWARD_JOOMOB", argc));
+        UnityInterface.SendMessageToUnity(Event.GenerateJson(EventID.EVENT_ID_REWARD_JOOMOB, argc));
     }
 
     /**

@@ -8,6 +8,7 @@ import com.tallator.utils.UtilSystem;
 import com.drabevia.sdk.mduisdk.AdManager;
 import com.drabevia.sdk.mduisdk.MdVideoAdManager;
 import com.branoza.Event;
+import com.branoza.EventID;
 import com.branoza.UnityInterface;
 
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class MiDongRewardVideo implements MdVideoAdManager.MdAdListener {
         Map<String, Object> argc = new HashMap<>();
         // The reward goes to Unity only here, with ret set to 1.
         argc.put("ret", 1);
-        UnityInterface.SendMessageToUnity(Event.GenerateJson("EVENT_ID_REWARD_MD", argc));
+        UnityInterface.SendMessageToUnity(Event.GenerateJson(EventID.EVENT_ID_REWARD_MD, argc));
     }
 
     @Override

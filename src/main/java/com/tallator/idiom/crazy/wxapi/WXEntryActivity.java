@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The cast to SendAuth.Resp below relies on this type check.
         if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH){ //登录
             weChatAPI.LoginResp((SendAuth.Resp) baseResp);
-        }else if(baseResp.getType() == 19){ //小程序打开App
+        }else if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){ //小程序打开App
             weChatAPI.MiniAppOpenAppResp(baseResp);
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
             Log.i(TAG,"errCode:"+baseResp.errCode+"##errStr:"+baseResp.errStr);

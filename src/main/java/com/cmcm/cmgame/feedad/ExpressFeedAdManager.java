@@ -206,7 +206,7 @@ public class ExpressFeedAdManager {
     private void inflateAdView() {
         adView = LayoutInflater.from(parentContainer.getContext()).inflate(R.layout.cmgame_sdk_feed_ad_item, null, false);
         adView.findViewById(R.id.cmgame_sdk_ad_bottom_line).setVisibility(View.GONE);
-        adContainer = (FrameLayout) adView.findViewById(R.id.cmgame_sdk_ad_container);
+        adContainer = adView.findViewById(R.id.cmgame_sdk_ad_container);
     }
 
     /**

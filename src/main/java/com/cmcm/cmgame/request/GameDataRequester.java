@@ -218,15 +218,14 @@ public class GameDataRequester {
                     Log.i("gamesdk_GameData", "getGameAdConfigData got response:" + result.length());
 
                     if (!TextUtils.isEmpty(result)) {
-                        String jsonContent = result;
-                        CmGameAdConfig adConfig = new Gson().fromJson(jsonContent, CmGameAdConfig.class);
+                        CmGameAdConfig adConfig = new Gson().fromJson(result, CmGameAdConfig.class);
                         adConfig.setFromRemote(true);
                         GameInfoCache.saveAdConfig(adConfig);
                         File cacheDir = CacheFileUtil.getCacheDir(AppUtils.getContext());
                         if (cacheDir != null) {
                             CacheFileUtil.writeString(
                                     PathUtil.getParentPath(cacheDir.getPath()) + "cmgamenet_ad_config.json",
-                                    jsonContent);
+                                    result);
                         }
                     }
 
@@ -262,8 +261,7 @@ public class GameDataRequester {
                     Log.i("gamesdk_GameData", "getQuitRecommendInfoData got response:" + result.length());
 
                     if (!TextUtils.isEmpty(result)) {
-                        String jsonContent = result;
-                        List<CmQuitRecommendInfo.QuitRecommendItemBean> quitGameList = new Gson().fromJson(jsonContent,
+                        List<CmQuitRecommendInfo.QuitRecommendItemBean> quitGameList = new Gson().fromJson(result,
                                 new TypeToken<List<CmQuitRecommendInfo.QuitRecommendItemBean>>(){}.getType());
                         CmQuitRecommendInfo quitRecommendInfo = new CmQuitRecommendInfo();
                         quitRecommendInfo.setFromRemote(true);
@@ -273,7 +271,7 @@ public class GameDataRequester {
                         if (cacheDir != null) {
                             CacheFileUtil.writeString(
                                     PathUtil.getParentPath(cacheDir.getPath()) + "cmgamenet_quit_recommend_info.json",
-                                    jsonContent);
+                                    result);
                         }
                     }
 

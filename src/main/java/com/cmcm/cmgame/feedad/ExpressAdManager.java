@@ -223,7 +223,7 @@ public class ExpressAdManager {
             // Only callbacks that have not received an ad yet are served.
             for (int index = 0; index < size && index < cbSize; index++) {
                 if (!shownFlags.get(index)) {
-                    Log.i("gamesdk_expressFeedAdM", "updateAd position: " + String.valueOf(positions.get(index)) + " size: " + size);
+                    Log.i("gamesdk_expressFeedAdM", "updateAd position: " + positions.get(index) + " size: " + size);
                     callbacks.get(index).onAdReady(ads.get(index));
                     shownFlags.set(index, true);
                 }

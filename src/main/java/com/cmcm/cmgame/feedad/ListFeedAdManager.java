@@ -67,7 +67,7 @@ public class ListFeedAdManager {
         // The flag is cleared before any early return, so a disabled switch or empty id never
         // leaves showAd believing a request is in flight.
         loading = false;
-        boolean listAdSwitch = SpUtils.getConfigValue("", "game_list_ad_switch", true, boolean.class).booleanValue();
+        boolean listAdSwitch = SpUtils.getConfigValue("", "game_list_ad_switch", true, boolean.class);
         if (!listAdSwitch) {
             Log.d(TAG, "loadAd gameListAdSwitch is false");
             return;

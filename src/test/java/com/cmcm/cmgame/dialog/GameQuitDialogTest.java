@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the quit dialog as back on the game screen shows it. */
+/** The quit dialog as back on the game screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameQuitDialogTest {
     private ActivityController<H5GameActivity> game;

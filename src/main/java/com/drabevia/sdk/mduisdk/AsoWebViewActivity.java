@@ -20,7 +20,7 @@ public class AsoWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         UiUtil.applyStyle(this);
         setContentView(R.layout.mdtec_activity_web);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         String title = getIntent().getStringExtra("TITLE");
         titleBar.setTitleText(TextUtils.isEmpty(title) ? "任务详情" : title);
         titleBar.setFeedbackVisible(0);
@@ -30,7 +30,7 @@ public class AsoWebViewActivity extends Activity {
                 onBackPressed();
             }
         });
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

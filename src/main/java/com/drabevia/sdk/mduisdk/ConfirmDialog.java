@@ -28,10 +28,10 @@ public class ConfirmDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mdtec_dialog_confirm);
         this.listener = listener;
-        tvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        ivIcon = (ImageView) findViewById(R.id.iv_dialog_icon);
-        tvSure = (TextView) findViewById(R.id.tv_sure);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvTitle = findViewById(R.id.tv_dialog_title);
+        ivIcon = findViewById(R.id.iv_dialog_icon);
+        tvSure = findViewById(R.id.tv_sure);
+        tvCancel = findViewById(R.id.tv_cancel);
         setTitleText(title);
         ((TextView) findViewById(R.id.tv_msg)).setText(msg);
         tvSure.setOnClickListener(new View.OnClickListener() {

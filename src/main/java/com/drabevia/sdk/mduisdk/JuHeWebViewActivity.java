@@ -365,7 +365,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
     private void showShareDialog(final ShareInfo shareInfo) {
         if(sharePopup == null) {
             View shareView = LayoutInflater.from(this).inflate(R.layout.mdtec_share_view, null);
-            shareBackground = (ImageView) shareView.findViewById(R.id.iv_background);
+            shareBackground = shareView.findViewById(R.id.iv_background);
             final View shareLayout = shareView.findViewById(R.id.ll_share);
             shareView.findViewById(R.id.ll_wechat).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -481,7 +481,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                             @Override
                             public void run() {
                                 Log.e("JuHeWebViewActivity", "打开应用:"+entity.mPkgName);
-                                AppUtil.openApp((Context) JuHeWebViewActivity.this, entity.mPkgName);
+                                AppUtil.openApp(JuHeWebViewActivity.this, entity.mPkgName);
                                 AdAppReportResult adAppReportResult = adManager.onAdAppActive(entity);
                                 shouGuanUtil.sendMonitor("onAdAppActive",entity,type,new Gson().toJson(adAppReportResult),orderId,1,shouGuanAdBean.getIo_report_delay());
                                 LogUtil.d("JuHeWebViewActivity","打开mAdManager.onAdAppActive");
@@ -593,12 +593,12 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
     }
 
     private void initViews(){
-        webView = (WebView) findViewById(R.id.webview);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        bottomBar = (RelativeLayout) findViewById(R.id.rl_bottom);
+        webView = findViewById(R.id.webview);
+        titleBar = findViewById(R.id.titlebar);
+        bottomBar = findViewById(R.id.rl_bottom);
 
-        bottomLayout = (FrameLayout) findViewById(R.id.bottom_ll);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        bottomLayout = findViewById(R.id.bottom_ll);
+        titleBar = findViewById(R.id.titlebar);
 
         String title = AdManager.getInstance(this).getValue("metec_juhe_title");
         if(!TextUtils.isEmpty(title)){
@@ -629,9 +629,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                 }
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        bottomBar = (RelativeLayout) findViewById(R.id.rl_bottom);
+        progressBar = findViewById(R.id.progressbar);
+        progressText = findViewById(R.id.tv_progress);
+        bottomBar = findViewById(R.id.rl_bottom);
         progressText.setOnClickListener(this);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -711,7 +711,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
     private void openInstalledApp(StyleAdEntity entity, int type){
         try {
             packageName = entity.mPkgName;
-            AppUtil.openApp((Context) this, packageName);
+            AppUtil.openApp(this, packageName);
             handler.removeCallbacksAndMessages(null);
             Message message = Message.obtain();
             message.what = 1;
@@ -804,7 +804,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         final String download_link = urlParser.getParam(uri, "download_link");
                         if(!TextUtils.isEmpty(packageName)){
                             if(AppUtil.isInstalled(JuHeWebViewActivity.this, packageName)){
-                                AppUtil.openApp((Context) JuHeWebViewActivity.this, packageName);
+                                AppUtil.openApp(JuHeWebViewActivity.this, packageName);
                             }else if(!TextUtils.isEmpty(download_link)) {
                                 String rename = timestamp+"_"+CommonUtil.getMD5(URLDecoder.decode(download_link))+".apk";
                                 filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+Environment.DIRECTORY_DOWNLOADS
@@ -889,7 +889,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         final StyleAdEntity adEntityById = shouGuanUtil.getAdEntityById(styleAdEntities, shouGuanAdBeans, uniqueKey);
                         shouGuanAdBean = shouGuanUtil.getShouGuanAdEntityById(shouGuanAdBeans,uniqueKey);
                         if (shouGuanAdBean != null && 1 == shouGuanAdBean.getOrder_status()&&1 == shouGuanAdBean.getSubmit_status() && AppUtil.isInstalled(appContext, adEntityById.mPkgName)) {
-                            AppUtil.openApp((Context) JuHeWebViewActivity.this, adEntityById.mPkgName);
+                            AppUtil.openApp(JuHeWebViewActivity.this, adEntityById.mPkgName);
                             return true;
                         }
                         if(!uniqueKey.equals(lastUniqueKey)){

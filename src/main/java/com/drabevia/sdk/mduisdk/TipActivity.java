@@ -11,7 +11,7 @@ public class TipActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mdtec_activity_tip);
-        TextView tip = (TextView) findViewById(R.id.tv_tip);
+        TextView tip = findViewById(R.id.tv_tip);
         tip.setText(getString(R.string.mdtec_usage_tip, getIntent().getStringExtra("name")));
         findViewById(R.id.ll_tip).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,7 +87,7 @@ public class JuHeWebViewActivityTest {
     private void open(Intent intent) {
         controller = Robolectric.buildActivity(JuHeWebViewActivity.class, intent).setup();
         activity = controller.get();
-        webView = (WebView) activity.findViewById(R.id.webview);
+        webView = activity.findViewById(R.id.webview);
         web = shadowOf(webView);
     }
 
@@ -401,7 +401,7 @@ public class JuHeWebViewActivityTest {
         int reports = com.tmsdk.module.ad.AdManager.reports.size();
         assertTrue(command("mdtec://SGTaskReportOnClick?mUniqueKey=ad1"));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView msg = (android.widget.TextView) dialog.findViewById(R.id.tv_msg);
+        android.widget.TextView msg = dialog.findViewById(R.id.tv_msg);
         assertEquals("请开启" + app.getApplicationInfo().loadLabel(app.getPackageManager()) + "有权查看使用情况权限", msg.getText().toString());
         assertEquals(reports, com.tmsdk.module.ad.AdManager.reports.size());
 

@@ -19,8 +19,8 @@ public class TitleBar extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.mdtec_title_bar, this, true);
         back = findViewById(R.id.tv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvFeedback = (TextView) findViewById(R.id.tv_feedback);
+        tvTitle = findViewById(R.id.tv_title);
+        tvFeedback = findViewById(R.id.tv_feedback);
     }
 
     public void setTitleText(String title) {

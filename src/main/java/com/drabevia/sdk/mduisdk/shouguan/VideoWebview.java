@@ -116,7 +116,7 @@ public class VideoWebview extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.medec_activity_video_webview);
-        mWebView = (WebView)findViewById(R.id.video_webview);
+        mWebView = findViewById(R.id.video_webview);
 
         WebSettings settings = mWebView.getSettings(); // 获取webView的设置
         settings.setJavaScriptEnabled(true); // 设置是否支持JavaScript

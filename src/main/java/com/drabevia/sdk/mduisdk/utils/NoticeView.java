@@ -25,7 +25,7 @@ public class NoticeView {
     public void showWithSubtitle(long duration, String title, String subtitle) {
         View view = LayoutInflater.from(context).inflate(R.layout.mdtec_notice_view, null);
         ((TextView) view.findViewById(R.id.tv_notice_title)).setText(title);
-        TextView tvSub = (TextView) view.findViewById(R.id.tv_notice_subtitle);
+        TextView tvSub = view.findViewById(R.id.tv_notice_subtitle);
         tvSub.setText(subtitle);
         tvSub.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
         Toast toast = new Toast(context);

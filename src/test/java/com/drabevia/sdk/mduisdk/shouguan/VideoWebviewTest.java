@@ -47,7 +47,7 @@ public class VideoWebviewTest {
         String url = "https://ad.adplatform.example/h5/video/?utoken=t&params=%7B%7D";
         VideoWebview activity = Robolectric.buildActivity(VideoWebview.class,
                 new Intent(app, VideoWebview.class).putExtra("video_url", url).putExtra("DURATION_H5", 3)).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.video_webview);
+        WebView webView = activity.findViewById(R.id.video_webview);
         ShadowWebView web = shadowOf(webView);
         assertEquals(url, web.getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());

@@ -1600,7 +1600,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && grantResults.length > 0
-                && grantResults[0] == 0) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             handleDownloadPackage(pendingUri);
 
         }

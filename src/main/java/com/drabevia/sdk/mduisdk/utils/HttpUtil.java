@@ -55,7 +55,7 @@ public class HttpUtil {
         out.write(params.getBytes("UTF-8"));
         out.close();
         int code = conn.getResponseCode();
-        InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream();
+        InputStream in = code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if (in != null) {
             byte[] buf = new byte[4096];
@@ -66,7 +66,7 @@ public class HttpUtil {
             in.close();
         }
         conn.disconnect();
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             throw new Exception("HTTP " + code + " " + bytes.toString("UTF-8"));
         }
         return bytes.toString("UTF-8");

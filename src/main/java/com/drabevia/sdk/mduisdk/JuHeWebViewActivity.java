@@ -529,17 +529,17 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         List<AdConfig> adConfigs = new ArrayList<>();
         for (CoinTaskType coinTaskType : taskTypes) {
             int task_type = coinTaskType.coinTasks.get(0).task_type;
-            AdConfig.BUSINESS b = null;
+            AdConfig.BUSINESS business = null;
             Bundle params = new Bundle();
             if (task_type == 103) {
-                b = AdConfig.BUSINESS.COIN_DOWNLOAD_APP_AD;
+                business = AdConfig.BUSINESS.COIN_DOWNLOAD_APP_AD;
                 params.putInt(AdConfig.AD_KEY.AD_NUM.name(),coinTaskType.coinTasks.size());
             }else if (task_type == 104){
-                b = AdConfig.BUSINESS.COIN_VIDEO_EXIT;
+                business = AdConfig.BUSINESS.COIN_VIDEO_EXIT;
                 params.putInt(AdConfig.AD_KEY.AD_NUM.name(),coinTaskType.coinTasks.size());
             }
-            if (b != null) {
-                AdConfig adConfig = new AdConfig(b, params);
+            if (business != null) {
+                AdConfig adConfig = new AdConfig(business, params);
                 adConfigs.add(adConfig);
             }
         }
@@ -747,7 +747,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 LogUtil.info("hyw","url:"+url);
                 Uri uri = Uri.parse(url);
-                String url2 = url.replace("mdtec://","");
+                String command = url.replace("mdtec://","");
                 if (uri.getScheme().equals("mdtec")) {
                     if ("downloadPackage".equals(uri.getHost())) {
                         if (bottomBar.getVisibility()==View.GONE) {
@@ -755,18 +755,18 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         }
                     }else if ("cplPageDetail".equals(uri.getHost())) {
                         openCplDetail(uri);
-                    }else if(url2.contains("openMiniProgram")){
-                        ShareUtil.openMiniProgram(JuHeWebViewActivity.this, url2);
-                    }else if(url2.contains("shareMiniProgram")) {
-                        ShareInfo info = ShareUtil.parseShareInfo(url2);
+                    }else if(command.contains("openMiniProgram")){
+                        ShareUtil.openMiniProgram(JuHeWebViewActivity.this, command);
+                    }else if(command.contains("shareMiniProgram")) {
+                        ShareInfo info = ShareUtil.parseShareInfo(command);
                         showShareDialog(info);
-                    }else if(url2.contains("jumpNewPage")){
-                        jumpNewPage(url2);
-                    }else if(url2.contains("toastStr")){
-                        showToast(url2);
-                    }else if(url2.contains("refreshPage")){
+                    }else if(command.contains("jumpNewPage")){
+                        jumpNewPage(command);
+                    }else if(command.contains("toastStr")){
+                        showToast(command);
+                    }else if(command.contains("refreshPage")){
                         JuHeWebViewActivity.this.webView.loadUrl(url);
-                    }else if(url2.contains("finishPage")){
+                    }else if(command.contains("finishPage")){
                         finish();
                     }else if ("cpaItemClick".equals(uri.getHost())) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -942,17 +942,17 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                         }else if(shouGuanAdBean.getTask_type() == 104){
                             taskType = 104;
                             submitPosH5.contains("onAdDisplay");
-                            String tempUurl = SpUtil.getString(JuHeWebViewActivity.this, AdKeys.SP_NAME, "cpah5_url", "");
-                            String [] h5url = tempUurl.split("\\?");
+                            String cpaH5Url = SpUtil.getString(JuHeWebViewActivity.this, AdKeys.SP_NAME, "cpah5_url", "");
+                            String [] h5url = cpaH5Url.split("\\?");
                             final String baseH5Url = h5url[0];
-                            String u = URLDecoder.decode(urlParser.getParam(Uri.parse(url), "url"));
-                            String u2 = urlParser.getParam(Uri.parse(url), "utoken");
-                            String urlViewo = u+"?utoken="+u2+"&params="+URLEncoder.encode(new Gson().toJson(shouGuanAdBean));
+                            String videoPageUrl = URLDecoder.decode(urlParser.getParam(Uri.parse(url), "url"));
+                            String userToken = urlParser.getParam(Uri.parse(url), "utoken");
+                            String videoUrl = videoPageUrl+"?utoken="+userToken+"&params="+URLEncoder.encode(new Gson().toJson(shouGuanAdBean));
 
-                            LogUtil.d("JuHeWebViewActivity","urlViewo:"+urlViewo);
+                            LogUtil.d("JuHeWebViewActivity","urlViewo:"+videoUrl);
 
                             Intent intent = new Intent(JuHeWebViewActivity.this, VideoWebview.class);
-                            intent.putExtra("video_url",urlViewo);
+                            intent.putExtra("video_url",videoUrl);
                             intent.putExtra("DURATION_H5",durationH5);
                             Log.e("hyw", "startActivity");
                             startActivity(intent);
@@ -1102,21 +1102,21 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                     LogUtil.d("JuHeWebViewActivity","任务时长:"+duration+"   已打开时长:"+openCount+" 任务包名:"+entity.mPkgName);
                     LogUtil.d("JuHeWebViewActivity","任务activity:"+shouGuanAdBean.getActivityList()+"当前activity:"+topActivityName);
 
-                    ShouGuanAdBean temShouGuanAdEntity = ShouGuanTaskHelper.getCurrentTask();
-                    ShouGuanAdBean shouGuanAdBean1;
-                    if(temShouGuanAdEntity == null){
-                        shouGuanAdBean1 = shouGuanAdBean;
+                    ShouGuanAdBean currentTask = ShouGuanTaskHelper.getCurrentTask();
+                    ShouGuanAdBean task;
+                    if(currentTask == null){
+                        task = shouGuanAdBean;
                     }else {
-                        shouGuanAdBean1 = temShouGuanAdEntity;
+                        task = currentTask;
                     }
                     if (topPackageName.equals(entity.mPkgName)) {
                         openCount+=1;
-                        if (shouGuanAdBean1.getActivityList()!=null){
-                            for (String className:shouGuanAdBean1.getActivityList()) {
+                        if (task.getActivityList()!=null){
+                            for (String className:task.getActivityList()) {
                                 LogUtil.print("JuHeWebViewActivity","className："+className+"  顶部activity："+topActivityName);
 
                                 if (topActivityName.equals(className)||className.equals("")){
-                                    shouGuanAdBean1.getActivityList().remove(className);
+                                    task.getActivityList().remove(className);
                                     LogUtil.print("JuHeWebViewActivity","activity匹配成功，移除");
                                     break;
                                 }
@@ -1129,7 +1129,7 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                     if (openCount == 1) {
                         openCount++;
                         if (taskType!=104){
-                            final String mMainTitle = "当前体验的任务为：["+shouGuanAdBean1.getMSubTitle()+"]  "+shouGuanAdBean1.getMMainTitle();
+                            final String mMainTitle = "当前体验的任务为：["+task.getMSubTitle()+"]  "+task.getMMainTitle();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1144,15 +1144,15 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                                 submitTask(type);
                             }
                         }
-                        if (type==104&&shouGuanAdBean1.getIo() == -1){
+                        if (type==104&&task.getIo() == -1){
                             AdAppReportResult adAppReportResult = adManager.onAdAppActive(entity);
-                            shouGuanUtil.sendMonitor("onAdAppActive",entity,type,new Gson().toJson(adAppReportResult),orderId,-1 ,shouGuanAdBean1.getIo_report_delay());
+                            shouGuanUtil.sendMonitor("onAdAppActive",entity,type,new Gson().toJson(adAppReportResult),orderId,-1 ,task.getIo_report_delay());
                             LogUtil.d("JuHeWebViewActivity","打开mAdManager.onAdAppActive");
                         }
                     }
 
                     if (openCount >= duration
-                            && (shouGuanAdBean1.getActivityList() == null || shouGuanAdBean1.getActivityList().size() == 0)) {
+                            && (task.getActivityList() == null || task.getActivityList().size() == 0)) {
                         taskPending = false;
                         if (type==103){
                             if (submitPos.contains("onAdAppActive")){
@@ -1188,9 +1188,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
     }
 
     private int loadNewPageCount;
-    private void jumpNewPage(String url2) {
+    private void jumpNewPage(String command) {
         Intent intent = new Intent(this, JuHeWebViewActivity.class);
-        intent.putExtra("url",url2.replace("type=jumpNewPage&pageUrl=",""));
+        intent.putExtra("url",command.replace("type=jumpNewPage&pageUrl=",""));
         intent.putExtra("refresh",1);
         startActivity(intent);
     }
@@ -1238,9 +1238,9 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
         });
     }
 
-    private void showToast(String url2) {
+    private void showToast(String command) {
         String toastStr="";
-        String[] split = url2.split("&");
+        String[] split = command.split("&");
         for (int i = 0; i < split.length; i++) {
            if (split[i].contains("content=")){
                toastStr = URLDecoder.decode(split[i].replace("content=",""));
@@ -1665,10 +1665,10 @@ public class JuHeWebViewActivity extends BaseWebActivity implements View.OnClick
                LogUtil.d("JuHeWebViewActivity","点击mAdManager.onAdClick");
                return;
            }else if ("DOWNLOAD_H5".equals(intent.getAction())){
-               String toSend = intent.getStringExtra("JS_URL_H5");
+               String clickUrl = intent.getStringExtra("JS_URL_H5");
                displayTime = intent.getIntExtra("DIASPLAY_TIME", 0);
                LogUtil.d("JuHeWebViewActivity","mDispalyTime："+displayTime);
-               Uri uri = Uri.parse(toSend);
+               Uri uri = Uri.parse(clickUrl);
                if (uri.getScheme().equals("mdtec")){
                    uniqueKey = urlParser.getParam(uri, "mUniqueKey");
                    shouGuanAdBean = shouGuanUtil.getShouGuanAdEntityById(shouGuanAdBeans,uniqueKey);

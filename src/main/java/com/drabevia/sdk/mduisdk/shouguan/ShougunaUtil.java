@@ -65,11 +65,11 @@ public class ShougunaUtil {
         }
     }
 
-    public ShouGuanAdBean getShouGuanAdEntityById(List<ShouGuanAdBean> contentAdEntities, String id) {
+    public ShouGuanAdBean getShouGuanAdEntityById(List<ShouGuanAdBean> shouGuanAdBeans, String id) {
         ShouGuanAdBean entity;
-        int len = contentAdEntities.size();
+        int len = shouGuanAdBeans.size();
         for (int i = 0; i < len; i++) {
-            entity = contentAdEntities.get(i);
+            entity = shouGuanAdBeans.get(i);
             if (entity.getmUniqueKey().equals(id)) {
                 return entity;
             }
@@ -244,7 +244,7 @@ public class ShougunaUtil {
     /**
      * 上报信日志统计
      */
-    public void sendMonitor(String reportType, StyleAdEntity adEntity, int taskType, String adAppReportResult, String orderId, int is_open, int is_install) {
+    public void sendMonitor(String reportType, StyleAdEntity adEntity, int taskType, String adAppReportResult, String orderId, int io, int ioReportDelay) {
         String channelId = AdManager.getInstance(mActivity).getValue(AdKeys.CID);
         String imei = DeviceUtil.getImei(mActivity);
         String cuid = AdManager.getInstance(mActivity).getValue(AdKeys.CUID);
@@ -258,8 +258,8 @@ public class ShougunaUtil {
                 "&AdAppReportResult=" + adAppReportResult +
                 "&order_id=" + orderId +
                 "&video=1" +
-                "&io=" + is_open +
-                "&io_report_delay=" + is_install;
+                "&io=" + io +
+                "&io_report_delay=" + ioReportDelay;
         String signText = SignUtil.sign(pars);
         pars = "sign=" + URLEncoder.encode(signText);
         pars += "&sdkversion=" + AdManager.sdkVersion;
@@ -306,7 +306,7 @@ public class ShougunaUtil {
                     }
                 }
             }
-            Gson cf = new Gson();
+            Gson gson = new Gson();
             ArrayList<SubmitResultItem> submitResultItems = new ArrayList<>();
 
             int errorCode = coinManager.SubmitBatchTask(coinRequestInfo, coinTasks, submitResultItems);
@@ -316,7 +316,7 @@ public class ShougunaUtil {
                 LogUtil.d(TAG, "coinTasks is empty:" + shouGuanAdBean.getOrder_id());
             }
 
-            LogUtil.d(TAG, "shouGuanAdBean:" + cf.toJson(shouGuanAdBean) + "   ret:" + errorCode);
+            LogUtil.d(TAG, "shouGuanAdBean:" + gson.toJson(shouGuanAdBean) + "   ret:" + errorCode);
             shouGuanAdBean.setSubmit_status(0);
             if (errorCode != 0) {
                 uploadErrorCode(errorCode, "sgtask.submitbatchtask", shouGuanAdBean.getTask_type() + "", shouGuanAdBean.getOrder_id(), displayTime, shouGuanAdBean.getmUniqueKey(), openTime);
@@ -331,10 +331,10 @@ public class ShougunaUtil {
                 }
 
             }
-            LogUtil.d(TAG, "111submitResultItems:" + cf.toJson(submitResultItems) + "   ret:" + errorCode);
+            LogUtil.d(TAG, "111submitResultItems:" + gson.toJson(submitResultItems) + "   ret:" + errorCode);
             JuHeWebViewActivity.errorCode = errorCode;
-            String cri = cf.toJson(coinRequestInfo);
-            String ctt = cf.toJson(coinTasks);
+            String cri = gson.toJson(coinRequestInfo);
+            String ctt = gson.toJson(coinTasks);
 
             String pars = "cid=" + channelId +
                     "&imei=" + imei +
@@ -345,7 +345,7 @@ public class ShougunaUtil {
                     "&submitTasks=" +
                     ctt +
                     "&submitResultItems=" +
-                    cf.toJson(submitResultItems) +
+                    gson.toJson(submitResultItems) +
                     "&displayTime=" + displayTime +
                     "&mUniqueKey=" + shouGuanAdBean.getmUniqueKey()
                     ;

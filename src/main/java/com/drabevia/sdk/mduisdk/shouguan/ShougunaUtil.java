@@ -333,17 +333,15 @@ public class ShougunaUtil {
             }
             LogUtil.d(TAG, "111submitResultItems:" + gson.toJson(submitResultItems) + "   ret:" + errorCode);
             JuHeWebViewActivity.errorCode = errorCode;
-            String cri = gson.toJson(coinRequestInfo);
-            String ctt = gson.toJson(coinTasks);
 
             String pars = "cid=" + channelId +
                     "&imei=" + imei +
                     "&cuid=" + cuid +
                     "&taskType=" + shouGuanAdBean.getTask_type() +
                     "&coinRequestInfo=" +
-                    cri +
+                    gson.toJson(coinRequestInfo) +
                     "&submitTasks=" +
-                    ctt +
+                    gson.toJson(coinTasks) +
                     "&submitResultItems=" +
                     gson.toJson(submitResultItems) +
                     "&displayTime=" + displayTime +

@@ -23,7 +23,7 @@ import com.drabevia.sdk.mduisdk.utils.LogUtil;
 public class VideoWebview extends Activity{
 
     private WebView mWebView;
-    private long currentTime;
+    private long startTime;
     private int durationH5;
     private int mDisplayTime;
     private Handler mHandler = new Handler(){
@@ -60,20 +60,20 @@ public class VideoWebview extends Activity{
                     } else if("SGTaskReportOnClick".equals(uri.getHost())){
                         intent = new Intent();
                         intent.putExtra("JS_URL_H5", url);
-                        long time = ((System.currentTimeMillis() - currentTime) / 1000);
+                        long time = ((System.currentTimeMillis() - startTime) / 1000);
                         intent.putExtra("DIASPLAY_TIME", (int)time);
-                        intent.putExtra("fromClose", mCpaWebModel.getParam(uri, "fromClose"));
+                        intent.putExtra("fromClose", mUrlParser.getParam(uri, "fromClose"));
                         intent.putExtra("isHaveClick", isHaveClick);
                         isHaveClick = true;
                         intent.setAction("DOWNLOAD_H5");
                         LocalBroadcastManager.getInstance(VideoWebview.this).sendBroadcast(intent);
                     } else if ("jumpNewPage".equals(uri.getHost())){
                         Intent intentWeb = new Intent(VideoWebview.this ,ShouGuanWebActivity.class);
-                        intentWeb.putExtra("URL", mCpaWebModel.getParam(uri, "pagUrl"));
+                        intentWeb.putExtra("URL", mUrlParser.getParam(uri, "pagUrl"));
                         startActivity(intentWeb);
                         intent = new Intent();
                         intent.setAction("jumpNewPage");
-                        intent.putExtra("fromClose", mCpaWebModel.getParam(uri, "fromClose"));
+                        intent.putExtra("fromClose", mUrlParser.getParam(uri, "fromClose"));
                         LocalBroadcastManager.getInstance(VideoWebview.this).sendBroadcast(intent);
                     }
                     return true;
@@ -109,7 +109,7 @@ public class VideoWebview extends Activity{
         }
     }
 
-    private UrlParamParser mCpaWebModel;
+    private UrlParamParser mUrlParser;
 
     @SuppressLint("JavascriptInterface")
     @Override
@@ -143,10 +143,10 @@ public class VideoWebview extends Activity{
         settings.setPluginState(WebSettings.PluginState.ON);
         mWebView.loadUrl(url);
         initListener();
-        currentTime =  System.currentTimeMillis();
+        startTime =  System.currentTimeMillis();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mCpaWebModel = new UrlParamParser(VideoWebview.this);
+        mUrlParser = new UrlParamParser(VideoWebview.this);
     }
 
     private boolean isHaveClick;

@@ -1,6 +1,6 @@
 package com.drabevia.sdk.mduisdk;
 
-// 幂动SDK的偏好设置文件和键名 (Constants 与 AdKeys 是同一个文件)
+// 幂动SDK的偏好设置文件和键名
 public class AdKeys {
     public static final String SP_NAME = "mdtec_sdk";
     public static final String CID = "cid";

@@ -11,7 +11,7 @@ import com.drabevia.sdk.mduisdk.AsoWebViewActivity;
 import com.drabevia.sdk.mduisdk.ShouGuanTaskHelper;
 import com.drabevia.sdk.mduisdk.utils.AppUtil;
 
-// mdtec:// 命令的参数读取和 cpa 任务点击 (cpl 与 model 的 UrlParamParser 是同一个类)
+// mdtec:// 命令的参数读取和 cpa 任务点击
 public class UrlParamParser {
     private final Context context;
     private String currentPkg;

@@ -3,7 +3,7 @@ package com.drabevia.sdk.mduisdk.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// 偏好设置读写 (util 与 utils 是同一组工具)
+// 偏好设置读写
 public class SpUtil {
     private static SharedPreferences sp(Context context, String name) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -110,11 +110,11 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
     }
 
     @Override
-    public void onError(JumpError error, String messaage) {
+    public void onError(JumpError error, String message) {
         // back clears the listener on the main thread, so it is read once
         IDownloadListener listener = this.listener;
         if (listener != null) {
-            listener.onError(error, messaage);
+            listener.onError(error, message);
         }
         failed = true;
     }

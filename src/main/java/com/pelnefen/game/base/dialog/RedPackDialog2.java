@@ -114,7 +114,7 @@ public class RedPackDialog2 extends Dialog implements ApiContainer.IApiResultLis
             extraContainer.setVisibility(View.VISIBLE);
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // A square screen counts as portrait.
-            boolean isLandscape = metrics.widthPixels > metrics.heightPixels ? true : false;
+            boolean isLandscape = metrics.widthPixels > metrics.heightPixels;
             if (isLandscape) {
                 Point p = AdPreloader.getInstance(context).getFeedAdSize();
                 // Both containers get the width p.x plus 6 dp. If 6 dp comes to 12 px and p.x is

@@ -557,8 +557,8 @@ public class RedPackDialog extends Dialog implements ApiContainer.IApiResultList
             closeWithResult();
         } else if (api == ApiContainer.ApiName.LOAD_FEED_AD) {
             // For LOAD_FEED_AD the result is the feed ad index used to look the ad up.
-            int n = (int) result;
-            feedAd = apiContainer.getFeedAd(n);
+            int adId = (int) result;
+            feedAd = apiContainer.getFeedAd(adId);
             if (feedAd != null) {
                 FeedAdView view = feedAd.getView();
                 if (view != null) {

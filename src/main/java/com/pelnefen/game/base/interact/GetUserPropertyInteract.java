@@ -18,7 +18,7 @@ import okhttp3.Request;
 public class GetUserPropertyInteract {
 
     public interface PropertyListener {
-        void onSuccess(MgcPropertyResultBean userInfo);
+        void onSuccess(MgcPropertyResultBean propertyResult);
 
         void onFail(String code, String msg);
     }

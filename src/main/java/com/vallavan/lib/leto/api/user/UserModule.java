@@ -87,11 +87,11 @@ public class UserModule extends AbsModule {
                     // The pending request carries the callback id, the raw options and the
                     // callback, so the result can be reported after the user answers. The callback
                     // is not called in this branch.
-                    PendingPermissionRequest permissionListener = new PendingPermissionRequest();
-                    permissionListener.callbackId = callbackId;
-                    permissionListener.params = optionStr;
-                    permissionListener.callback = callback;
-                    mLetoContainer.onPermissionRequested(new String[]{Manifest.permission.RECORD_AUDIO}, permissionListener);
+                    PendingPermissionRequest permissionRequest = new PendingPermissionRequest();
+                    permissionRequest.callbackId = callbackId;
+                    permissionRequest.params = optionStr;
+                    permissionRequest.callback = callback;
+                    mLetoContainer.onPermissionRequested(new String[]{Manifest.permission.RECORD_AUDIO}, permissionRequest);
                 }
             }else{
                 resJson.put("errMsg", "OK");
@@ -453,12 +453,12 @@ public class UserModule extends AbsModule {
         String token = LoginManager.getUserId(mContext);
         new GetUserPropertyInteract().getProperty(mContext, token, new GetUserPropertyInteract.PropertyListener() {
             @Override
-            public void onSuccess(MgcPropertyResultBean userInfo) {
+            public void onSuccess(MgcPropertyResultBean propertyResult) {
                 JSONObject data = new JSONObject();
                 // When the bean is null, no result is sent at all.
-                if (userInfo != null) {
+                if (propertyResult != null) {
                     try {
-                        data.put("property", userInfo.getTtProperty());
+                        data.put("property", propertyResult.getTtProperty());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

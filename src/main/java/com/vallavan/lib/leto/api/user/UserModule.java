@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.api.PendingPermissionRequest;
@@ -123,8 +122,6 @@ public class UserModule extends AbsModule {
             data.setMobile(mobile);
             data.setUser_token(user_token);
             data.setApp_id(this.appConfig.getAppId());
-            JsonObject body=new JsonObject();
-            body.addProperty("data", new Gson().toJson(data));
             String requestBean=new Gson().toJson(data);
             LetoTrace.d("UserModule", "login req");
             Request request = new Request.Builder()
@@ -224,13 +221,11 @@ public class UserModule extends AbsModule {
 
         try {
 
-            JsonObject jsonObject=new JsonObject();
             UserInfoRequestBean data = new UserInfoRequestBean();
             data.setFrom_app_id(BaseAppUtil.getChannelID(mContext));
             data.setApp_id(this.appConfig.getAppId());
             data.setCode(this.appConfig.getCode());
             data.setMgc_mobile(LoginManager.getUserId(mContext));
-            jsonObject.addProperty("data", new Gson().toJson(data));
 
             String requestBean= new Gson().toJson(data);
             Request request = new Request.Builder()
@@ -310,8 +305,6 @@ public class UserModule extends AbsModule {
             data.setGrant_type("1");
             data.setSecret("1");
             data.setJs_code(this.appConfig.getCode());
-            JsonObject jsonObject=new JsonObject();
-            jsonObject.addProperty("data", new Gson().toJson(data));
 
 
 
@@ -384,10 +377,8 @@ public class UserModule extends AbsModule {
 
         try {
 
-            JsonObject jsonObject=new JsonObject();
             BaseRequestBean data = new BaseRequestBean();
             data.setUser_token(appConfig.getUserToken(mContext));
-            jsonObject.addProperty("data", new Gson().toJson(data));
 
             String requestBean= new Gson().toJson(data);
             Request request = new Request.Builder()

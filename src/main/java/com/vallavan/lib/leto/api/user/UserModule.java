@@ -71,7 +71,6 @@ public class UserModule extends AbsModule {
         // Only "scope.record" is checked against the system. Every other scope reports success at
         // once. When the permission is missing, the answer is given later by whoever completes the
         // pending request, not by this method.
-        JSONObject resJson = new JSONObject();
         try {
             // A null or malformed option string throws JSONException and ends in status 1.
             JSONObject option =new JSONObject(optionStr);
@@ -80,7 +79,6 @@ public class UserModule extends AbsModule {
             String scope = option.optString("scope");
             if("scope.record".equalsIgnoreCase(scope)){
                 if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) ==  PackageManager.PERMISSION_GRANTED){
-                    resJson.put("errMsg", "OK");
                     callback.onResult(packageResultData(0, null));
                 }else{
                     // The pending request carries the callback id, the raw options and the
@@ -93,7 +91,6 @@ public class UserModule extends AbsModule {
                     mLetoContainer.onPermissionRequested(new String[]{Manifest.permission.RECORD_AUDIO}, permissionRequest);
                 }
             }else{
-                resJson.put("errMsg", "OK");
                 callback.onResult(packageResultData(0, null));
             }
         }catch (JSONException e){

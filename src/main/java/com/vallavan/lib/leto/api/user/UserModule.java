@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.api.PendingPermissionRequest;
@@ -72,7 +71,6 @@ public class UserModule extends AbsModule {
         // Only "scope.record" is checked against the system. Every other scope reports success at
         // once. When the permission is missing, the answer is given later by whoever completes the
         // pending request, not by this method.
-        JSONObject resJson = new JSONObject();
         try {
             // A null or malformed option string throws JSONException and ends in status 1.
             JSONObject option =new JSONObject(optionStr);
@@ -81,20 +79,18 @@ public class UserModule extends AbsModule {
             String scope = option.optString("scope");
             if("scope.record".equalsIgnoreCase(scope)){
                 if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) ==  PackageManager.PERMISSION_GRANTED){
-                    resJson.put("errMsg", "OK");
                     callback.onResult(packageResultData(0, null));
                 }else{
                     // The pending request carries the callback id, the raw options and the
                     // callback, so the result can be reported after the user answers. The callback
                     // is not called in this branch.
-                    PendingPermissionRequest permissionListener = new PendingPermissionRequest();
-                    permissionListener.callbackId = callbackId;
-                    permissionListener.params = optionStr;
-                    permissionListener.callback = callback;
-                    mLetoContainer.onPermissionRequested(new String[]{Manifest.permission.RECORD_AUDIO}, permissionListener);
+                    PendingPermissionRequest permissionRequest = new PendingPermissionRequest();
+                    permissionRequest.callbackId = callbackId;
+                    permissionRequest.params = optionStr;
+                    permissionRequest.callback = callback;
+                    mLetoContainer.onPermissionRequested(new String[]{Manifest.permission.RECORD_AUDIO}, permissionRequest);
                 }
             }else{
-                resJson.put("errMsg", "OK");
                 callback.onResult(packageResultData(0, null));
             }
         }catch (JSONException e){
@@ -123,8 +119,6 @@ public class UserModule extends AbsModule {
             data.setMobile(mobile);
             data.setUser_token(user_token);
             data.setApp_id(this.appConfig.getAppId());
-            JsonObject body=new JsonObject();
-            body.addProperty("data", new Gson().toJson(data));
             String requestBean=new Gson().toJson(data);
             LetoTrace.d("UserModule", "login req");
             Request request = new Request.Builder()
@@ -224,13 +218,11 @@ public class UserModule extends AbsModule {
 
         try {
 
-            JsonObject jsonObject=new JsonObject();
             UserInfoRequestBean data = new UserInfoRequestBean();
             data.setFrom_app_id(BaseAppUtil.getChannelID(mContext));
             data.setApp_id(this.appConfig.getAppId());
             data.setCode(this.appConfig.getCode());
             data.setMgc_mobile(LoginManager.getUserId(mContext));
-            jsonObject.addProperty("data", new Gson().toJson(data));
 
             String requestBean= new Gson().toJson(data);
             Request request = new Request.Builder()
@@ -310,8 +302,6 @@ public class UserModule extends AbsModule {
             data.setGrant_type("1");
             data.setSecret("1");
             data.setJs_code(this.appConfig.getCode());
-            JsonObject jsonObject=new JsonObject();
-            jsonObject.addProperty("data", new Gson().toJson(data));
 
 
 
@@ -384,10 +374,8 @@ public class UserModule extends AbsModule {
 
         try {
 
-            JsonObject jsonObject=new JsonObject();
             BaseRequestBean data = new BaseRequestBean();
             data.setUser_token(appConfig.getUserToken(mContext));
-            jsonObject.addProperty("data", new Gson().toJson(data));
 
             String requestBean= new Gson().toJson(data);
             Request request = new Request.Builder()
@@ -453,12 +441,12 @@ public class UserModule extends AbsModule {
         String token = LoginManager.getUserId(mContext);
         new GetUserPropertyInteract().getProperty(mContext, token, new GetUserPropertyInteract.PropertyListener() {
             @Override
-            public void onSuccess(MgcPropertyResultBean userInfo) {
+            public void onSuccess(MgcPropertyResultBean propertyResult) {
                 JSONObject data = new JSONObject();
                 // When the bean is null, no result is sent at all.
-                if (userInfo != null) {
+                if (propertyResult != null) {
                     try {
-                        data.put("property", userInfo.getTtProperty());
+                        data.put("property", propertyResult.getTtProperty());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
